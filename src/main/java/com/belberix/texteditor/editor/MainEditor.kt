@@ -1,0 +1,6 @@
+package com.belberix.texteditor.editor
+
+/**
+ * Marker type with no members; MainEditorImpl holds the shared bitmap.
+ */
+interface MainEditor

@@ -1,0 +1,29 @@
+package com.belberix.texteditor.feature.editor
+
+import android.os.Bundle
+import android.view.View
+
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.belberix.texteditor.R
+
+/**
+ * Shows the tools in a horizontal strip and passes taps to the listener given at construction.
+ */
+class ToolsFragment(val listener : OnToolClickListener) : Fragment(R.layout.fragment_tools) {
+
+    lateinit var adapter : ToolsAdapter
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        val manager = LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
+        requireView().findViewById<RecyclerView>(R.id.styles_recycler).layoutManager = manager
+
+        // Assigned only here, so the lateinit adapter must not be read before the view exists.
+        adapter = ToolsAdapter(listener)
+        requireView().findViewById<RecyclerView>(R.id.styles_recycler).adapter = adapter
+    }
+}

@@ -1,0 +1,106 @@
+package com.belberix.texteditor.widget
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.palette.graphics.Palette
+import androidx.recyclerview.widget.RecyclerView
+import com.belberix.texteditor.R
+import com.belberix.texteditor.utils.AndroidUtils
+import com.belberix.texteditor.widget.entity.Command
+import com.google.android.material.slider.Slider
+
+/**
+ * Builds the text style panel from layout_text_style. The caller must add root to a parent.
+ */
+class TextStyleLayout(
+    context: Context,
+    container: ViewGroup
+) {
+    var root: View
+    private lateinit var widthSlider: Slider
+    private lateinit var fontSlider: Slider
+
+    private var listener: OnTextStyleLayoutListener? = null
+
+    val context: Context
+
+    var selectedCommand: Command? = null
+    var adapter: ColorAdapter? = null
+
+    init {
+        this.context = context
+
+        val inflater = LayoutInflater.from(this.context)
+        root = inflater.inflate(R.layout.layout_text_style, container, false)
+
+        widthSlider = root.findViewById(R.id.width_slider)
+        fontSlider = root.findViewById(R.id.font_slider)
+
+        // fromUser is ignored, so values set in setEntity reach the listener too.
+        widthSlider.addOnChangeListener { _, value, _ ->
+            listener?.onTextWidthChange(value)
+        }
+
+        fontSlider.addOnChangeListener { _, value, _ ->
+            listener?.onFonFontSizeChange(value)
+        }
+    }
+
+    fun setEntity(command: Command?) {
+        // Stored even when null, so no adapter row shows as selected.
+        selectedCommand = command
+        if (null != command) {
+            widthSlider.value = Math.floor(command.flex.width.toDouble()).toFloat()
+            // Font size goes through AndroidUtils.fromSp and is then floored, e.g. 12.6 becomes
+            // 12.0.
+            fontSlider.value = Math.floor(AndroidUtils.fromSp(command.flex.fontSize).toDouble()).toFloat()
+        }
+    }
+
+    inner class ColorAdapter(private val colors: List<Palette.Swatch>) :
+        RecyclerView.Adapter<ViewHolder>() {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+            val inflater = LayoutInflater.from(parent.context)
+            val view = inflater.inflate(R.layout.view_color, parent, false)
+            return ViewHolder(view)
+        }
+
+        /**
+         * No click listener is set here, so rows only show the current selection.
+         */
+        override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+            val swatch = colors.get(position)
+
+            holder.colorView.setBackgroundColor(swatch.rgb)
+            // The highlight follows the command's strokeColor. With no command, nothing matches.
+            if (selectedCommand?.flex?.strokeColor == swatch.rgb) {
+                holder.indicator.visibility = View.VISIBLE
+            } else {
+                holder.indicator.visibility = View.INVISIBLE
+            }
+        }
+
+        override fun getItemCount(): Int {
+            return colors.size
+        }
+    }
+
+    inner class ViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
+        val colorView: View = view.findViewById(R.id.color_view)
+        val indicator: View = view.findViewById<StyleIndicatorView>(R.id.selected_indicator)
+    }
+
+    /**
+     * Replaces any earlier listener; only one is held.
+     */
+    fun setOnTextStyleListener(listener: OnTextStyleLayoutListener) {
+        this.listener = listener
+    }
+
+    interface OnTextStyleLayoutListener {
+        fun onTextWidthChange(value: Float)
+        fun onFonFontSizeChange(value: Float)
+    }
+}

@@ -1,0 +1,8 @@
+package com.belberix.texteditor.widget.entity
+
+/**
+ * Singleton with no members; referencing it only creates the instance.
+ */
+object EntityFactory {
+
+}
