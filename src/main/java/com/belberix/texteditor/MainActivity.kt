@@ -163,7 +163,7 @@ class MainActivity : SuntoActivity() {
                 Toast.makeText(this@MainActivity, ex.message, Toast.LENGTH_LONG).show()
             }
 
-            override fun onSuccess(flexes: MutableList<Flex>) {
+            override fun onSuccess(flexes: List<Flex>) {
 
                 // On an empty list the loading overlay stays shown and the connection message is
                 // revealed.

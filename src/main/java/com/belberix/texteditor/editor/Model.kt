@@ -6,13 +6,16 @@ import android.opengl.GLException
 import android.os.Handler
 import android.os.Looper
 import com.belberix.texteditor.editor.filter.BlackWhiteFilter
+import com.belberix.texteditor.editor.filter.BlurFilter
 import com.belberix.texteditor.editor.filter.EditorFilter
 import com.belberix.texteditor.editor.filter.HaftToneFilter
 import com.belberix.texteditor.editor.filter.PixelationFilter
 import com.belberix.texteditor.editor.filter.SaturationFilter
+import com.belberix.texteditor.editor.filter.SepiaFilter
 import com.belberix.texteditor.editor.utils.Filters
 import com.belberix.texteditor.editor.utils.ShaderUtils
 import com.belberix.texteditor.editor.utils.TextureUtils
+import com.belberix.texteditor.widget.GlFilterFrame.ScaleType
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.nio.IntBuffer
@@ -24,7 +27,16 @@ import kotlin.math.abs
 
 class Model(val renderer: ShaderRenderer = ShaderRenderer()) {
     fun addFilter(filters: Filters) {
-        if (shaders.containsKey(filters)) {
+        if (!shaders.containsKey(filters)) {
+            shaders[filters] = when (filters) {
+                Filters.GRAY_SCALE -> BlackWhiteFilter()
+                Filters.CONTRAST -> HaftToneFilter()
+                Filters.VIGNETTE -> SaturationFilter()
+                Filters.PIXEL -> PixelationFilter()
+                Filters.BLUR -> BlurFilter()
+                Filters.SEPIA -> SepiaFilter()
+                Filters.NORMAL, Filters.TRANSFORMATION -> EditorFilter()
+            }
         }
     }
 

@@ -50,7 +50,7 @@ class BackgroundLayout(context: Context, container: ViewGroup) {
         adapter = ColorAdapter(colors)
         colorList.adapter = adapter
 
-        alphaSlider.addOnChangeListener { _, value, _ -> listener?.onColorAlphaChange(value) }
+        alphaSlider.addOnChangeListener { _, value, fromUser -> if (fromUser) listener?.onColorAlphaChange(value) }
     }
 
     /**

@@ -57,7 +57,7 @@ class ColorToolLayout(val context: Context, parent: ViewGroup) {
 
         // Adds a new listener on every setup call, so calling it twice reports each slider change
         // twice.
-        alphaSlider.addOnChangeListener { _, value, _ -> listener?.onColorAlphaChange(value) }
+        alphaSlider.addOnChangeListener { _, value, fromUser -> if (fromUser) listener?.onColorAlphaChange(value) }
     }
 
     /**
@@ -102,7 +102,7 @@ class ColorToolLayout(val context: Context, parent: ViewGroup) {
                 alphaSlider.setValue(floor(command.textOpacity))
                 selectedTextColor = command.flex.textColor
             } else {
-                alphaSlider.setValue(floor(command.backgroundOpacity))
+                alphaSlider.setValue(floor(command.getBackgroundOpacity()))
                 selectedTextColor = command.flex.backgroundColor
             }
             adapter?.notifyDataSetChanged()

@@ -38,7 +38,7 @@ class EditorToolsLayout(val context: Context, val parent: ViewGroup) {
         for (tool in tools) {
             val item = tool.createTool()
             val view = inflater.inflate(R.layout.view_tool_item, container, false)
-            view.findViewById<TextView>(R.id.txt_style).text = item.text
+            view.findViewById<TextView>(R.id.txt_style).setText(item.text)
             view.findViewById<TextView>(R.id.txt_style).setDrawableTop(ContextCompat.getDrawable(view.context, item.icon))
             view.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(it: View?) {

@@ -119,9 +119,9 @@ class FlexFrame @JvmOverloads constructor(
         val flex: Flex = Flex(width = measuredWidth,
             height = measuredHeight,
             background = layerBackground,
-            alpha = layerAlpha,
+            layerAlpha = layerAlpha,
         )
-        model.saveFlex(bitmap, flex, src = src)
+        model.saveFlex(bitmap, flex, flexes = src)
     }
 
     /**
@@ -171,7 +171,7 @@ class FlexFrame @JvmOverloads constructor(
                     resource: Bitmap,
                     transition: Transition<in Bitmap>?,
                 ) {
-                    command.setBitmap(resource)
+                    command.bitmap = resource
                     invalidate()
                 }
 
@@ -216,7 +216,7 @@ class FlexFrame @JvmOverloads constructor(
             height = bitmap.height
         }
         val style: ImageCommand = ImageCommand(flexEntity)
-        style.setBitmap(bitmap)
+        style.bitmap = bitmap
         style.attach(measuredWidth, measuredHeight)
         selectedCommand = style
         commands.add(selectedCommand!!)
@@ -276,7 +276,7 @@ class FlexFrame @JvmOverloads constructor(
     }
 
     private fun selectEntity(command: Command?) {
-        selectedCommand?.flex?.selected = false
+        selectedCommand?.flex?.isSelected = false
         command?.let { isSelected = true }
         selectedCommand = command
         invalidate()
@@ -316,7 +316,7 @@ class FlexFrame @JvmOverloads constructor(
     fun updateBackgroundColor(color: Int) {
         selectedCommand?.let {
             if (it is TextCommand) {
-                it.setBackgroundColor(color = color)
+                it.setBackgroundColor(color)
             } else if (it is CommandStyle) {
                 it.setContentColor(color)
             }
@@ -344,7 +344,7 @@ class FlexFrame @JvmOverloads constructor(
     fun updateSelectedWidth(width: Int) {
         if (selectedCommand != null && selectedCommand is TextCommand) {
             val command = selectedCommand as TextCommand
-            command.updateStyleWidth(newWidth = width)
+            command.updateStyleWidth(width)
             invalidate()
         }
     }
@@ -409,7 +409,7 @@ class FlexFrame @JvmOverloads constructor(
     val selectedTextOpacity: Float
         get() {
             return if (selectedCommand is TextCommand) {
-                (selectedCommand as TextCommand).getTextOpacity()
+                (selectedCommand as TextCommand).textOpacity
             } else {
                 100F
             }
@@ -429,9 +429,9 @@ class FlexFrame @JvmOverloads constructor(
      * CommandStyle commands are fitted to the frame size here.
      */
     fun addEntity(command: Command) {
-        selectedCommand?.flex?.selected = false
+        selectedCommand?.flex?.isSelected = false
         selectedCommand = command
-        selectedCommand?.flex?.selected = true
+        selectedCommand?.flex?.isSelected = true
         if (command is CommandStyle) {
             command.attach(measuredWidth, measuredHeight)
         }

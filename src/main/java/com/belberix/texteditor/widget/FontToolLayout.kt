@@ -33,7 +33,7 @@ class FontToolLayout(context: Context, container: ViewGroup) {
     /**
      * Only a TextCommand refreshes the list. Any other command leaves the current fonts in place.
      */
-    fun setup(command: Command){
+    fun setup(command: Command?){
         when(command){
             is TextCommand -> {
                 // Fonts are matched by the language code detected in the text. If no font has that

@@ -51,7 +51,7 @@ class HorizontalFactorView : View {
     }
 
     override fun onTouchEvent(event: MotionEvent?): Boolean {
-        event?.let {
+        event?.also {
             when(it.action) {
                 MotionEvent.ACTION_DOWN -> {
                     mLastTouchedPosition = it.x

@@ -42,7 +42,7 @@ class LayerLayout(val context: Context, parent : ViewGroup) {
     fun setup(colors: List<Palette.Swatch>) {
         adapter = ColorAdapter(colors)
         colorList.adapter = adapter
-        alphaSlider.addOnChangeListener { _, value, _ -> listener?.onValueChange(value) }
+        alphaSlider.addOnChangeListener { _, value, fromUser -> if (fromUser) listener?.onValueChange(value) }
     }
 
     fun setLayerBackground(color: Int, alpha: Float) {

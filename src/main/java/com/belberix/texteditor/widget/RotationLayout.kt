@@ -49,7 +49,7 @@ class RotationLayout(context: Context, container: ViewGroup) {
      */
     fun setupEntity(command: Command?) {
         command?.let {
-            slider.value = command.getFlex().getRotation()
+            slider.value = command.flex.rotation
         }
     }
 

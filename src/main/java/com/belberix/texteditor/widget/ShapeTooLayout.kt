@@ -29,7 +29,7 @@ class ShapeTooLayout(context: Context, parent: ViewGroup) {
         for (i in 0 until root.findViewById<LinearLayout>(R.id.styles_container).childCount) {
             val child = root.findViewById<LinearLayout>(R.id.styles_container).getChildAt(i) as StyleView
             child.setOnClickListener {
-                handleStyleEntity(child.getType())
+                handleStyleEntity(child.type)
             }
         }
     }

@@ -43,10 +43,9 @@ class StrokeLayout(
         colorContainer = root.findViewById(R.id.color_container)
         strokeSlider = root.findViewById(R.id.stroke_slider)
 
-        // The fromUser flag is ignored, so values set in setEntity are forwarded to the listener
-        // too.
-        strokeSlider.addOnChangeListener { _, value, _ ->
-            listener?.onStrokeWidthChange(value)
+        // Only the user's changes are forwarded; values set in setEntity only show the entity.
+        strokeSlider.addOnChangeListener { _, value, fromUser ->
+            if (fromUser) listener?.onStrokeWidthChange(value)
         }
     }
 

@@ -38,13 +38,13 @@ class TextStyleLayout(
         widthSlider = root.findViewById(R.id.width_slider)
         fontSlider = root.findViewById(R.id.font_slider)
 
-        // fromUser is ignored, so values set in setEntity reach the listener too.
-        widthSlider.addOnChangeListener { _, value, _ ->
-            listener?.onTextWidthChange(value)
+        // Only the user's changes are forwarded; values set in setEntity only show the entity.
+        widthSlider.addOnChangeListener { _, value, fromUser ->
+            if (fromUser) listener?.onTextWidthChange(value)
         }
 
-        fontSlider.addOnChangeListener { _, value, _ ->
-            listener?.onFonFontSizeChange(value)
+        fontSlider.addOnChangeListener { _, value, fromUser ->
+            if (fromUser) listener?.onFonFontSizeChange(value)
         }
     }
 

@@ -205,11 +205,11 @@ class ToolBoxLayout : FrameLayout {
             setup(colorSwatches)
             setOnColorClickListener(object : ColorToolLayout.OnColorClickListener {
                 override fun onColorClick(value: Int) {
-                    listener?.onColorChange(value)
+                    this@ToolBoxLayout.listener?.onColorChange(value)
                 }
 
                 override fun onColorAlphaChange(value: Float) {
-                    listener?.onColorAlphaChange(value)
+                    this@ToolBoxLayout.listener?.onColorAlphaChange(value)
                 }
 
                 override fun onRemoveLayerClick() {
@@ -318,11 +318,11 @@ class ToolBoxLayout : FrameLayout {
             setup(colorSwatches)
             setOnColorClickListener(object : ColorToolLayout.OnColorClickListener {
                 override fun onColorClick(value: Int) {
-                    listener?.onColorChange(value)
+                    this@ToolBoxLayout.listener?.onColorChange(value)
                 }
 
                 override fun onColorAlphaChange(value: Float) {
-                    listener?.onColorAlphaChange(value)
+                    this@ToolBoxLayout.listener?.onColorAlphaChange(value)
                 }
 
                 override fun onRemoveLayerClick() {
@@ -464,20 +464,20 @@ class ToolBoxLayout : FrameLayout {
             }
             R.string.text_rotate -> {
                 rotationLayout.setupEntity(selectedCommand)
-                container.addView(rotationLayout.root)
+                container.addView(rotationLayout.getRoot())
             }
             R.string.text_size -> {
                 sizeLayout.setEntity(selectedCommand)
                 container.addView(sizeLayout.root)
             }
             R.string.text_stickers -> {
-                container.addView(stickerLayout.root)
+                container.addView(stickerLayout.getRoot())
             }
             R.string.text_style_align -> {
                 container.addView(alignLayout.root)
             }
             R.string.text_styles -> {
-                container.addView(styleLayout.root)
+                container.addView(styleLayout.getRoot())
             }
             R.string.txt_stroke -> {
                 strokeLayout.setEntity(selectedCommand)

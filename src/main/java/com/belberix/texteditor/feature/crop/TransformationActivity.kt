@@ -98,6 +98,8 @@ class TransformationActivity : FilterActivity() {
                             }
                         }
                     }
+                    // From half size at -maxScale to 1.5 times at maxScale.
+                    editor.updateScale(1f + deltaValue / (2 * maxScale))
                     findViewById<GlFilterFrame>(R.id.editor_filter).requestRender()
                 }
 

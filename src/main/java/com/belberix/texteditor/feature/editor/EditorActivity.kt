@@ -285,7 +285,7 @@ class EditorActivity : SuntoActivity(),
             startActivityForResult(chooserIntent, STICKER_PHOTO_REQUEST)
         }
 
-        EditorIntent(intent).flex?.let { flex ->
+        EditorIntent(intent).getFlex()?.let { flex ->
             model.getInfo(flex.id, object : FlexModel.OnGetInfoListener {
                 override fun onStart() {
                     showLoading()
@@ -399,7 +399,7 @@ class EditorActivity : SuntoActivity(),
      * onStyleClick checks for that state.
      */
     private fun showStyleEditor() {
-        if (editor_frame.isSelectedText) {
+        if (editor_frame.isSelectedText()) {
             btn_save.setDrawableLeft(ContextCompat.getDrawable(this, R.drawable.ic_action_edit))
         } else {
             btn_save.setDrawableLeft(ContextCompat.getDrawable(this, R.drawable.ic_action_save))
@@ -464,7 +464,7 @@ class EditorActivity : SuntoActivity(),
                 // This result carries nothing in the intent. The filtered bitmap is read back from
                 // the shared mainEditor.
                 FILTER_REQUEST -> {
-                    val bitmap = mainEditor.getBitmap()
+                    val bitmap = mainEditor.bitmap
                     if (bitmap != null) {
                         updateBitmap(bitmap)
                     }
@@ -478,7 +478,7 @@ class EditorActivity : SuntoActivity(),
      * tint is drawn over it.
      */
     private fun updateBitmap(bitmap: Bitmap) {
-        mainEditor.setBitmap(bitmap)
+        mainEditor.bitmap = bitmap
         editor.useFilter(Filters.NORMAL)
         editor_frame.layerBackgroundColor = Color.TRANSPARENT
         editor_frame.requestRender(bitmap)
@@ -530,7 +530,7 @@ class EditorActivity : SuntoActivity(),
 
                         // The bitmap is stored in mainEditor first, so the filter screen and later
                         // FILTER_REQUEST results work on this image.
-                        mainEditor.setBitmap(bitmap)
+                        mainEditor.bitmap = bitmap
                         resetEditor()
                         editor.useFilter(Filters.NORMAL)
                         editor.setImageBitmap(bitmap)

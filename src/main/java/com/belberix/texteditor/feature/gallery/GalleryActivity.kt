@@ -150,7 +150,7 @@ class GalleryActivity : SuntoActivity() {
             if (list.isNotEmpty()) {
                 IntentUtils.shareImages(this, list)
             } else {
-                val file = preview_frame.getFile()
+                val file = preview_frame.file
                 if (file != null) {
                     IntentUtils.shareImage(this, file)
                 }

@@ -91,7 +91,7 @@ class GalleryAdapter : RecyclerView.Adapter<GalleryAdapter.ViewHolder>() {
 
     inner class ViewHolder(val root: View) : RecyclerView.ViewHolder(root) {
 
-        val preview: ImageView = root.findViewById(R.id_2.img_preview)
+        val preview: ImageView = root.findViewById(R.id.img_preview)
     }
 
     private fun setSelected(view: View) {

@@ -27,21 +27,21 @@ class YourQuoteActivity : SuntoActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_poster)
-        findViewById<FrameLayout>(R.id_2.main_frame).setBackgroundColor(colorSwatches.rgb)
-        findViewById<LinearLayout>(R.id_2.quote_frame).setBackgroundColor(colorSwatches.rgb)
+        findViewById<FrameLayout>(R.id.main_frame).setBackgroundColor(colorSwatches.rgb)
+        findViewById<LinearLayout>(R.id.quote_frame).setBackgroundColor(colorSwatches.rgb)
 
-        findViewById<TextView>(R.id_2.txt_back).setOnClickListener {
+        findViewById<TextView>(R.id.txt_back).setOnClickListener {
             finish()
         }
         val list = resources.getStringArray(R.array.random_quotes)
         // Each entry is stored as "quote@author". Without an "@", both views show the whole entry.
         val quote = list[_pref.getTodayQuote(list.size)].split("@")
-        findViewById<TextView>(R.id_2.your_quote).text = quote.first()
-        findViewById<TextView>(R.id_2.author).text = quote.last()
+        findViewById<TextView>(R.id.your_quote).text = quote.first()
+        findViewById<TextView>(R.id.author).text = quote.last()
 
-        findViewById<TextView>(R.id_2.txt_share).setOnClickListener {
+        findViewById<TextView>(R.id.txt_share).setOnClickListener {
             val posterBitmap =
-                FrameUtils.drawToBitmap(findViewById<LinearLayout>(R.id_2.quote_frame))
+                FrameUtils.drawToBitmap(findViewById<LinearLayout>(R.id.quote_frame))
             val share = Intent(Intent.ACTION_SEND)
             share.type = "image/jpeg"
             val file = Files.createCacheFile(this, "share_cache.jpeg")

@@ -55,11 +55,11 @@ class SaturationFilterActivity : FilterActivity() {
             override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
                 v.removeOnLayoutChangeListener(this)
                 maxDistance = v.width / 2f
-                controlView.findViewById<HorizontalFactorView>(R.id.control_handle).maxDistance = maxDistance
+                controlView.findViewById<HorizontalFactorView>(R.id.control_handle).setMaxDistance(maxDistance)
             }
         })
 
-        controlView.findViewById<HorizontalFactorView>(R.id.control_handle).onScrollListner = object : HorizontalFactorView.OnScrollingListener{
+        controlView.findViewById<HorizontalFactorView>(R.id.control_handle).setOnScrollListner(object : HorizontalFactorView.OnScrollingListener{
             override fun onScroll(data: Float, totalDistance: Float) {
                 // Bars are clamped to ±maxDistance; e.g. width 1080 gives 540, so a drag of 700
                 // draws a 540 px right bar.
@@ -84,7 +84,7 @@ class SaturationFilterActivity : FilterActivity() {
             override fun onScrollEnd() {
 
             }
-        }
+        })
 
         findViewById<LinearLayout>(R.id.style_container).addView(controlView)
     }

@@ -53,11 +53,11 @@ class TuneFilterActivity : FilterActivity(){
             override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
                 v.removeOnLayoutChangeListener(this)
                 maxDistance = v.width / 2f
-                controlView.findViewById<HorizontalFactorView>(R.id.control_handle).maxDistance = maxDistance
+                controlView.findViewById<HorizontalFactorView>(R.id.control_handle).setMaxDistance(maxDistance)
             }
         })
 
-        controlView.findViewById<HorizontalFactorView>(R.id.control_handle).onScrollListner = object : HorizontalFactorView.OnScrollingListener{
+        controlView.findViewById<HorizontalFactorView>(R.id.control_handle).setOnScrollListner(object : HorizontalFactorView.OnScrollingListener{
             override fun onScroll(data: Float, totalDistance: Float) {
                 // Clamped to ±maxDistance; e.g. a 1080 px container gives 540, so a drag of −800
                 // draws a 540 px left bar.
@@ -83,7 +83,7 @@ class TuneFilterActivity : FilterActivity(){
             override fun onScrollEnd() {
 
             }
-        }
+        })
 
         findViewById<LinearLayout>(R.id.style_container).addView(controlView)
     }

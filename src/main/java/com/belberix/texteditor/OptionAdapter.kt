@@ -1,0 +1,65 @@
+package com.belberix.texteditor
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.updateLayoutParams
+import androidx.recyclerview.widget.RecyclerView
+import com.belberix.texteditor.widget.FlexFrame
+
+/**
+ * Lists the canvas presets, each cell a preview of its preset. Position 0 opens the gallery.
+ */
+class OptionAdapter(val listener: OnOptionClickListener) :
+    RecyclerView.Adapter<OptionAdapter.ViewHolder>() {
+
+    /**
+     * Each preset builds a new Entity per call, so every bind scales a fresh copy.
+     */
+    private val options = listOf(
+        Entity.Companion::getGallery,
+        Entity.Companion::getInGramPost,
+        Entity.Companion::getInGramStory,
+        Entity.Companion::getCdCover,
+        Entity.Companion::getFacebookCover,
+        Entity.Companion::getBlogGraphic,
+        Entity.Companion::getYoutubeThumbnail,
+        Entity.Companion::getBookColver
+    )
+    private var expectedWidth: Int = 0
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        // Each cell is half the parent's measured width, as in the template grid.
+        expectedWidth = (parent.measuredWidth * .5f).toInt()
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.view_option, parent, false)
+        return ViewHolder(view)
+    }
+
+    override fun getItemCount(): Int {
+        return options.size
+    }
+
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        val entity = options[position]()
+        val aspectRatio = entity.width / entity.height.toFloat()
+        val width = expectedWidth
+        val height = (expectedWidth / aspectRatio).toInt()
+        holder.flexFrame.updateLayoutParams<ViewGroup.LayoutParams> {
+            this.width = width
+            this.height = height
+        }
+        entity.applyAspect(width / entity.width.toFloat(), height / entity.height.toFloat())
+        holder.flexFrame.setLayerColor(entity.backgroundColor)
+        holder.flexFrame.setup(entity)
+        holder.view.setOnClickListener(OptionItemClickListener(aspectRatio, entity, this, position))
+    }
+
+    inner class ViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
+        val flexFrame: FlexFrame = view.findViewById(R.id.option_frame)
+    }
+
+    interface OnOptionClickListener {
+        fun onOptionItemClick(entity: Entity)
+        fun openGallery()
+    }
+}
