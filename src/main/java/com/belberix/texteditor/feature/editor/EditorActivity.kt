@@ -20,7 +20,13 @@ import com.belberix.texteditor.editor.MainEditorImpl
 import com.belberix.texteditor.editor.Model
 import com.belberix.texteditor.editor.utils.Filters
 import com.belberix.texteditor.editor.utils.setDrawableLeft
+import com.belberix.texteditor.feature.PixelFilterActivity
+import com.belberix.texteditor.feature.blackwhite.BlackWhiteFilterActivity
+import com.belberix.texteditor.feature.blur.FocusBlurFilterActivity
+import com.belberix.texteditor.feature.crop.TransformationActivity
+import com.belberix.texteditor.feature.saturation.SaturationFilterActivity
 import com.belberix.texteditor.feature.editor.text.TextDialogFragment
+import com.belberix.texteditor.feature.tune.TuneFilterActivity
 import com.belberix.texteditor.intent.EditorIntent
 import com.belberix.texteditor.intent.GalleryIntent
 import com.belberix.texteditor.loader.Callback
@@ -59,6 +65,18 @@ class EditorActivity : SuntoActivity(),
          * Delay in milliseconds between finishing a frame change and hiding the loading overlay.
          */
         const val RENDER_TIME = 300L
+
+        /**
+         * The screen each filter preview opens, in the order the previews are shown.
+         */
+        val FILTER_SCREENS = linkedMapOf(
+            Filters.GRAY_SCALE to BlackWhiteFilterActivity::class.java,
+            Filters.BLUR to FocusBlurFilterActivity::class.java,
+            Filters.CONTRAST to TuneFilterActivity::class.java,
+            Filters.VIGNETTE to SaturationFilterActivity::class.java,
+            Filters.PIXEL to PixelFilterActivity::class.java,
+            Filters.TRANSFORMATION to TransformationActivity::class.java
+        )
     }
 
     /**
@@ -235,6 +253,17 @@ class EditorActivity : SuntoActivity(),
         })
 
         initOption()
+
+        // A preview tap opens that filter's screen on the photo that mainEditor holds.
+        filterContainer = FilterToolLayout(this, filter_strip).apply {
+            setup(LinkedHashMap(FILTER_SCREENS.mapValues { editor }))
+            setOnPreviewClickListener(object : FilterToolLayout.OnPreviewClickListener {
+                override fun onPreviewClick(filter: Filters) {
+                    startActivityForResult(Intent(this@EditorActivity, FILTER_SCREENS[filter]), FILTER_REQUEST)
+                }
+            })
+            filter_strip.addView(root)
+        }
 
         txt_back.setOnClickListener {
             finish()
@@ -538,6 +567,7 @@ class EditorActivity : SuntoActivity(),
                         editor_frame.layerBackgroundColor = Color.TRANSPARENT
                         editor_frame.requestRender(bitmap)
                         filterContainer?.setBitmap(bitmap)
+                        filter_strip.visibility = View.VISIBLE
 
                     }
 
