@@ -49,6 +49,7 @@ class GalleryAdapter : RecyclerView.Adapter<GalleryAdapter.ViewHolder>() {
         viewHolder.preview.layoutParams =
             viewHolder.preview.layoutParams.apply { height = (expectedWidth / ratio).toInt() }
         viewHolder.preview.setImageBitmap(bit)
+        if (files[position].selected) setSelected(viewHolder.root) else setUnselected(viewHolder.root)
 
         // A scaled-down item view counts as selected
         with(viewHolder.root) {
@@ -121,6 +122,7 @@ class GalleryAdapter : RecyclerView.Adapter<GalleryAdapter.ViewHolder>() {
         res.forEach {
             files.remove(it)
         }
+        isSelectedMode = files.any { it.selected }
         notifyDataSetChanged()
     }
 
