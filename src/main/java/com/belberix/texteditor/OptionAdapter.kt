@@ -55,7 +55,8 @@ class OptionAdapter(val listener: OnOptionClickListener) :
     }
 
     inner class ViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
-        val flexFrame: FlexFrame = view.findViewById(R.id.option_frame)
+        // Disabled, so the preview consumes no touches and the cell's click goes through.
+        val flexFrame: FlexFrame = view.findViewById<FlexFrame>(R.id.option_frame).apply { isEnabled = false }
     }
 
     interface OnOptionClickListener {

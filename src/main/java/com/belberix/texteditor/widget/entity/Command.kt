@@ -71,9 +71,11 @@ abstract class Command(
 				}
 			}
 			is ImageCommand -> ImageCommand(newCopy).apply {
+				bitmap = (this@Command as ImageCommand).bitmap
 				attach(newCopy.canvasWidth, newCopy.canvasHeight)
 			}
 			is RoundRectangleCommand -> RoundRectangleCommand(newCopy)
+			is OutlineRectangle -> OutlineRectangle(newCopy)
 			is RectangleCommand -> RectangleCommand(newCopy)
 			is TriangleCommand -> TriangleCommand(newCopy)
 			is StarCommand -> StarCommand(newCopy)

@@ -3,7 +3,9 @@ package com.belberix.texteditor.widget.entity
 import android.graphics.Canvas
 import android.graphics.Paint
 
-class OutlineRectangle : RectangleCommand() {
+class OutlineRectangle(
+    entity: FlexEntity = FlexEntity(),
+) : RectangleCommand(entity) {
 
     override fun drawContent(canvas: Canvas) {
         // The paint is switched to stroke before delegating, so the parent's rectangle is drawn as
