@@ -1,5 +1,6 @@
 package com.belberix.texteditor.feature.editor
 
+import com.belberix.texteditor.resetFileProvider
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.ProviderInfo
@@ -361,8 +362,7 @@ class EditorActivityTest {
     private fun icon(res: Int) = ContextCompat.getDrawable(a, res)!!.constantState
 
     private fun picture(w: Int, h: Int, color: Int): Uri {
-        // FileProvider keeps its roots in a static map, while each test's app has its own folders
-        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
+        resetFileProvider()
         Robolectric.buildContentProvider(FileProvider::class.java)
             .create(ProviderInfo().apply { authority = "com.belberix.textstyles.provider"; grantUriPermissions = true })
         val file = File(a.cacheDir, "picked-${System.nanoTime()}.png")

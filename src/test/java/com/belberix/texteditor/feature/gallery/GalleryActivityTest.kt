@@ -1,5 +1,6 @@
 package com.belberix.texteditor.feature.gallery
 
+import com.belberix.texteditor.resetFileProvider
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -42,12 +43,9 @@ class GalleryActivityTest {
         stopKoin()
     }
 
-    /** FileProvider keeps its roots in a static cache, while each test has its own folders. */
     @Before
     @After
-    fun resetFileProvider() {
-        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
-    }
+    fun freshFileProvider() = resetFileProvider()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

@@ -1,5 +1,6 @@
 package com.belberix.texteditor.feature.post
 
+import com.belberix.texteditor.resetFileProvider
 import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
@@ -43,12 +44,9 @@ class YourQuoteActivityTest {
         stopKoin()
     }
 
-    /** FileProvider keeps its roots in a static cache, while each test has its own folders. */
     @Before
     @After
-    fun resetFileProvider() {
-        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
-    }
+    fun freshFileProvider() = resetFileProvider()
 
     @Test
     fun todaysQuoteOnAChartColourIsSharedAsJpeg() {
