@@ -29,9 +29,11 @@ class OptionAdapter(val listener: OnOptionClickListener) :
     private var expectedWidth: Int = 0
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        // Each cell is half the parent's measured width, as in the template grid.
-        expectedWidth = (parent.measuredWidth * .5f).toInt()
         val view = LayoutInflater.from(parent.context).inflate(R.layout.view_option, parent, false)
+        // Each cell is half the list's width inside its paddings, and the preview fills the cell
+        // inside the cell's own paddings.
+        expectedWidth = ((parent.measuredWidth - parent.paddingLeft - parent.paddingRight) * .5f).toInt() -
+            view.paddingLeft - view.paddingRight
         return ViewHolder(view)
     }
 

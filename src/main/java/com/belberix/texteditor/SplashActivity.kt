@@ -33,6 +33,7 @@ class SplashActivity : SuntoActivity() {
 
     private fun handleScreen() {
         startActivity(MainIntent(this@SplashActivity))
+        finish()
     }
 
 }

@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.os.Looper
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
@@ -45,5 +46,7 @@ class StartApp {
         println("Showing: ${main.javaClass.simpleName} (picture: target/start.png)")
 
         assertEquals(MainActivity::class.java.name, next.component?.className)
+        // The splash leaves the stack once it has handed over, so Back leaves the app.
+        assertTrue(splash.isFinishing)
     }
 }

@@ -215,12 +215,12 @@ class EditorFrame : FrameLayout {
      * Each setter stores the value and immediately pushes it to the FlexFrame; assigning the
      * property is the only way both stay in step.
      */
-    var layerBackgroundColor : Int = 0
+    var layerBackgroundColor : Int = Color.WHITE
         set(value) {
             field = value
             findViewById<FlexFrame>(R.id.styles_frame).setLayerColor(value)
         }
-    var layerAlpha : Float = 0f
+    var layerAlpha : Float = 100f
         set(value) {
             field = value
             findViewById<FlexFrame>(R.id.styles_frame).setLayerAlpha(value)

@@ -116,6 +116,7 @@ class FilterScreensTest {
     @Test
     fun transformationScreenSetsScale() {
         val a = open(TransformationActivity::class.java)
+        assertEquals(listOf(300, 200), a.findViewById<GLSurfaceView>(R.id.gl_surface).run { listOf(width, height) })
         val scale = 1f + 100 / (2 * a.maxDistance)
         assertNear(listOf(scale, scale), a.slide(100f, "scale"))
     }

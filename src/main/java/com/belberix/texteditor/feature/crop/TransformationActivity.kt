@@ -3,6 +3,7 @@ package com.belberix.texteditor.feature.crop
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.LinearLayout
 import com.belberix.texteditor.R
 import com.belberix.texteditor.editor.FilterActivity
@@ -21,7 +22,14 @@ class TransformationActivity : FilterActivity() {
             addFilter(Filters.TRANSFORMATION)
             useFilter(Filters.TRANSFORMATION)
         }
-        findViewById<GlFilterFrame>(R.id.editor_filter).requestRender()
+        // As on the other screens, the render waits for the container's first layout, so the
+        // surface takes the photo's fitted size.
+        findViewById<FrameLayout>(R.id.filter_container).addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+            override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
+                v.removeOnLayoutChangeListener(this)
+                findViewById<GlFilterFrame>(R.id.editor_filter).requestRender(bitmap)
+            }
+        })
         initController()
     }
 

@@ -560,11 +560,11 @@ class EditorActivity : SuntoActivity(),
                         // The bitmap is stored in mainEditor first, so the filter screen and later
                         // FILTER_REQUEST results work on this image.
                         mainEditor.bitmap = bitmap
-                        resetEditor()
                         editor.useFilter(Filters.NORMAL)
                         editor.setImageBitmap(bitmap)
 
                         editor_frame.layerBackgroundColor = Color.TRANSPARENT
+                        resetEditor()
                         editor_frame.requestRender(bitmap)
                         filterContainer?.setBitmap(bitmap)
                         filter_strip.visibility = View.VISIBLE

@@ -81,6 +81,10 @@ class EditorActivityTest {
         start(null)
         val list = v<RecyclerView>(R.id.chooser_container)
         assertEquals(8, list.adapter!!.itemCount)
+        // Each preview fits its cell inside the paddings
+        (0 until list.childCount).map { list.getChildAt(it) }.forEach {
+            assertEquals(it.width - it.paddingLeft - it.paddingRight, it.findViewById<View>(R.id.option_frame).width)
+        }
         // Instagram post: its blue with its white text, drawn by the cell's FlexFrame
         val post = shot(list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById(R.id.option_frame))
         assertTrue(pixels(post).count { it == Color.parseColor("#264286") } > post.width * post.height / 2)
@@ -97,6 +101,11 @@ class EditorActivityTest {
         assertEquals(editor.width, frame.width)
         assertEquals(frame.width * 412f / 820, frame.height.toFloat(), 1f)
         assertEquals(Color.WHITE, shot().getPixel(5, 5))
+        // The layers panel shows the layer as drawn: white marked, opacity 100
+        assertEquals(100f, v<Slider>(R.id.stroke_slider).value, 0f)
+        val white = v<RecyclerView>(R.id.color_container).getChildAt(0)
+        assertEquals(Color.WHITE, (white.findViewById<View>(R.id.color_view).background as ColorDrawable).color)
+        assertEquals(View.VISIBLE, white.findViewById<View>(R.id.selected_indicator).visibility)
     }
 
     @Test
@@ -104,16 +113,20 @@ class EditorActivityTest {
         start(null)
         val cell = v<RecyclerView>(R.id.chooser_container).findViewHolderForAdapterPosition(0)!!.itemView
         cell.performClick()
-        pick(picture(400, 200, Color.RED))
+        pick(picture(200, 400, Color.RED))
         assertEquals(View.VISIBLE, v<View>(R.id.loading_container).visibility)
         val img = frame.findViewById<ImageView>(R.id.img_frame)
         waitFor { img.drawable != null }
         settle()
         assertEquals(View.GONE, v<View>(R.id.loading_container).visibility)
         assertTrue(File(a.cacheDir, "sunto").listFiles()!!.any { it.name.startsWith("ei_") && it.extension == "png" })
-        assertEquals(400, (img.drawable as BitmapDrawable).bitmap.width)
-        assertEquals(editor.width, frame.width)
-        assertEquals(frame.width / 2f, frame.height.toFloat(), 1f)
+        assertEquals(200, (img.drawable as BitmapDrawable).bitmap.width)
+        // The portrait photo fits the editor area as it is with the filter strip showing
+        assertEquals(View.VISIBLE, v<View>(R.id.filter_strip).visibility)
+        assertEquals(editor.height, frame.height)
+        assertEquals(frame.height / 2f, frame.width.toFloat(), 1f)
+        // The layers panel shows the photo's clear layer: no colour marked, opacity 100
+        assertEquals(100f, v<Slider>(R.id.stroke_slider).value, 0f)
         assertEquals(Color.RED, shot().getPixel(cx.toInt(), cy.toInt()))
     }
 

@@ -10,6 +10,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.FileProvider
+import androidx.core.graphics.ColorUtils
 import androidx.palette.graphics.Palette
 import androidx.palette.graphics.Target
 import com.belberix.texteditor.R
@@ -63,6 +64,12 @@ class YourQuoteActivityTest {
         val chart = Palette.Builder(BitmapFactory.decodeResource(app.resources, R.drawable.color_code))
             .addTarget(Target.LIGHT_MUTED).maximumColorCount(40).generate().swatches.map { it.rgb }
         assertTrue(colour in chart)
+        // Every chart colour keeps the card's text readable and is far from the others
+        val text = a.findViewById<TextView>(R.id.your_quote).currentTextColor
+        assertTrue(chart.all { ColorUtils.calculateContrast(text, it) >= 4.5 })
+        val lab = chart.map { DoubleArray(3).also { lab -> ColorUtils.colorToLAB(it, lab) } }
+        assertTrue(lab.all { c -> lab.all { it === c || ColorUtils.distanceEuclidean(c, it) > 20 } })
+        assertEquals(40, chart.size)
 
         a.findViewById<View>(R.id.txt_share).performClick()
         val started = shadowOf(a).nextStartedActivityForResult
