@@ -158,8 +158,13 @@ class MainActivity : SuntoActivity() {
 
             }
 
-            // The loading overlay is left visible on failure; only the toast reports the error.
+            // A failure hides the loading overlay and shows the connection message beside the
+            // toast.
             override fun onFailure(ex: Exception) {
+                hideLoading()
+                findViewById<TextView>(R.id.connection_message).apply {
+                    visibility = View.VISIBLE
+                }
                 Toast.makeText(this@MainActivity, ex.message, Toast.LENGTH_LONG).show()
             }
 

@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
@@ -18,6 +19,7 @@ import com.belberix.texteditor.model.FlexModelTest.Companion.assertColor
 import com.belberix.texteditor.model.FlexModelTest.Companion.clearStore
 import com.belberix.texteditor.model.FlexModelTest.Companion.exactly
 import com.belberix.texteditor.model.FlexModelTest.Companion.idle
+import com.belberix.texteditor.model.FlexModelTest.Companion.offline
 import com.belberix.texteditor.model.FlexModelTest.Companion.solid
 import com.belberix.texteditor.utils.StorageUtils
 import com.belberix.texteditor.utils.TemplateAdapter
@@ -94,11 +96,43 @@ class MainScreenTest {
     }
 
     @Test
-    fun noTemplatesShowsConnectionMessage() {
+    fun noTemplatesOrFailedLoadShowsConnectionMessage() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.connection_message).visibility)
         assertEquals(0, main.findViewById<RecyclerView>(R.id.template_container).adapter!!.itemCount)
+
+        lateinit var failed: MainActivity
+        offline { failed = Robolectric.buildActivity(MainActivity::class.java).setup().get() }
+        idle()
+        assertEquals(View.VISIBLE, failed.findViewById<View>(R.id.connection_message).visibility)
+        assertEquals(View.GONE, failed.findViewById<View>(R.id.loading_container).visibility)
+    }
+
+    @Test
+    fun reusedCellDropsTheEarlierImage() {
+        val flexes = listOf(Color.RED to 40, Color.GREEN to 1500, Color.BLUE to 40).map { (color, size) ->
+            val name = "t-${System.nanoTime()}.png"
+            model.upload(solid(color, size, size), name)
+            Flex(width = size, height = size, url = name)
+        }
+        val adapter = TemplateAdapter(object : TemplateAdapter.OnTemplateClickListener {
+            override fun onItemClick(flex: Flex) = Unit
+        }).apply { update(flexes) }
+        val holder = adapter.onCreateViewHolder(FrameLayout(app).apply { measure(exactly(400), exactly(400)) }, 0)
+        fun shown() = (holder.flexFrame.drawable as? BitmapDrawable)?.bitmap
+        adapter.onBindViewHolder(holder, 0)
+        waitFor { shown() != null }
+        assertEquals(View.GONE, holder.placeHolder.visibility)
+        // Rebound while loading: the placeholder shows, and only the last item's image arrives
+        adapter.onBindViewHolder(holder, 1)
+        assertEquals(View.VISIBLE, holder.placeHolder.visibility)
+        assertEquals(null, shown())
+        adapter.onBindViewHolder(holder, 2)
+        waitFor { shown() != null }
+        Thread.sleep(1000)
+        idle()
+        assertColor(Color.BLUE, shown()!!.getPixel(5, 5))
     }
 
     @Test

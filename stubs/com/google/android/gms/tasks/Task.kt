@@ -23,6 +23,11 @@ class Task<T> private constructor(private val result: T?, private val exception:
         return this
     }
 
+    /** Runs [continuation] on the result now; a failure passes on to the returned task. */
+    @Suppress("UNCHECKED_CAST")
+    fun <R> onSuccessTask(continuation: (T) -> Task<R>): Task<R> =
+        if (exception == null) continuation(result as T) else Task(null, exception)
+
     companion object {
         /** Runs [work] now; an exception from it fails the task. */
         fun <T> of(work: () -> T): Task<T> =

@@ -6,6 +6,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
+import androidx.core.view.updateLayoutParams
 import com.belberix.texteditor.R
 import com.belberix.texteditor.editor.FilterActivity
 import com.belberix.texteditor.editor.utils.Filters
@@ -77,11 +78,13 @@ class PixelFilterActivity : FilterActivity() {
                     var params = rightValue.layoutParams
                     params.width = finalParam
                     rightValue.layoutParams = params
+                    view.findViewById<View>(R.id.left_value).updateLayoutParams { width = 0 }
                 } else if (finalParam != 0) {
                     val leftValue = view.findViewById<View>(R.id.left_value)
                     var params = leftValue.layoutParams
                     params.width = abs(finalParam)
                     leftValue.layoutParams = params
+                    view.findViewById<View>(R.id.right_value).updateLayoutParams { width = 0 }
                 }
                 // The filter gets the unclamped magnitude, so left and right drags of equal length
                 // give the same pixel amount.

@@ -5,6 +5,7 @@ import android.util.Log
 import com.belberix.texteditor.entity.Flex
 import com.belberix.texteditor.utils.AndroidUtils
 import com.belberix.texteditor.widget.entity.FlexEntity
+import com.google.android.gms.tasks.Task
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.storage.FirebaseStorage
 import java.io.ByteArrayOutputStream
@@ -54,7 +55,11 @@ class FlexModel(private val db: FirebaseFirestore,
                 .addOnFailureListener(listener::onFailure)
     }
 
-    fun saveFlex(bitmap: Bitmap, flex: Flex, flexes: List<FlexEntity>) {
+    /**
+     * The returned task fails if the upload or the transaction fails, so the caller learns whether
+     * the flex was saved.
+     */
+    fun saveFlex(bitmap: Bitmap, flex: Flex, flexes: List<FlexEntity>): Task<Unit> {
         val baos = ByteArrayOutputStream()
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos)
         val data = baos.toByteArray()
@@ -64,23 +69,24 @@ class FlexModel(private val db: FirebaseFirestore,
         val flexDoc = flexesCollection.document()
         // The storage path reuses the Firestore document id, tying image and document by key.
         val urlLocation = "${flexDoc.id}.png"
-        // The upload is not awaited; the transaction below runs whether or not it finishes.
-        storage.getReference(urlLocation).putBytes(data)
+        // The transaction below runs only once the upload has succeeded, so no flex points to a
+        // missing image.
+        return storage.getReference(urlLocation).putBytes(data).onSuccessTask {
+            // All sets commit together or none do; setting the same fields again on a retry
+            // changes nothing.
+            db.runTransaction { transaction ->
+                flex.id = flexDoc.id
+                flex.url = urlLocation
 
-        // All sets commit together or none do; setting the same fields again on a retry changes
-        // nothing.
-        db.runTransaction { transaction ->
-            flex.id = flexDoc.id
-            flex.url = urlLocation
+                transaction.set(flexDoc, flex)
 
-            transaction.set(flexDoc, flex)
-
-            flexes.forEachIndexed { index, flexEntity ->
-                val entityDoc = entitiesCollection.document()
-                flexEntity.flexId = flex.id
-                // order holds the list index, which getInfo sorts by to restore the sequence.
-                flexEntity.order = index
-                transaction.set(entityDoc, flexEntity)
+                flexes.forEachIndexed { index, flexEntity ->
+                    val entityDoc = entitiesCollection.document()
+                    flexEntity.flexId = flex.id
+                    // order holds the list index, which getInfo sorts by to restore the sequence.
+                    flexEntity.order = index
+                    transaction.set(entityDoc, flexEntity)
+                }
             }
         }
                 .addOnSuccessListener {

@@ -87,7 +87,7 @@ enum class Fonts {
         override fun code(): String = "th"
     },
     CHAKRA_PETCH_REGULAR {
-        override fun createFont() = Font("ภาษาไทย", R.font.th_charmonman_regular)
+        override fun createFont() = Font("ภาษาไทย", R.font.th_chakra_petch_regular)
         override fun code(): String = "th"
     },
     CHAKRA_PETCH_ITALIC {

@@ -50,15 +50,19 @@ class TemplateAdapter(val listener: OnTemplateClickListener) :
         holder.view.updateLayoutParams<ViewGroup.LayoutParams> {
             height = (expectedWidth / aspectRatio).toInt()
         }
-        Glide.with(holder.view).asBitmap().thumbnail(0.4f)
+        // Clearing the holder's earlier request stops it from filling this cell later, and shows
+        // the placeholder again.
+        Glide.with(holder.view).clear(holder.target)
+        holder.target = Glide.with(holder.view).asBitmap().thumbnail(0.4f)
             .load(StorageUtils.getFirebaseUrl(flex.url))
             .diskCacheStrategy(DiskCacheStrategy.ALL)
             .into(object : CustomTarget<Bitmap>() {
 
                 // Shows the placeholder again when the request is cleared, such as when this
-                // holder is reused.
+                // holder is reused, and lets go of the released bitmap.
                 override fun onLoadCleared(placeholder: Drawable?) {
                     holder.placeHolder.visibility = View.VISIBLE
+                    holder.flexFrame.setImageDrawable(placeholder)
                 }
 
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
@@ -99,6 +103,7 @@ class TemplateAdapter(val listener: OnTemplateClickListener) :
     inner class ViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
         val flexFrame: ImageView = view.findViewById(R.id.flex_frame)
         val placeHolder: View = view.findViewById(R.id.place_holder)
+        var target: CustomTarget<Bitmap>? = null
     }
 
     interface OnTemplateClickListener {

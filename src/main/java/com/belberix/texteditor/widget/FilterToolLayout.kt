@@ -75,8 +75,9 @@ class FilterToolLayout(val context: Context, parent: ViewGroup) {
     }
 
     fun setBitmap(bitmap: Bitmap) {
-        // Clears the highlight's color, but `selected` still points at that frame.
+        // A new bitmap starts with the normal filter, so the highlight moves back to its cell.
         selected?.setBackgroundColor(0)
+        normalFilter?.let { updateSelectedBackground(it) }
         val childCount = container.childCount
         // Every cell is reloaded from the same source bitmap, each with its own filter.
         for(index in 0 until childCount){

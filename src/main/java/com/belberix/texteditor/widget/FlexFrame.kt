@@ -39,6 +39,7 @@ import com.belberix.texteditor.widget.entity.Star2Command
 import com.belberix.texteditor.widget.entity.StarCommand
 import com.belberix.texteditor.widget.entity.TextCommand
 import com.belberix.texteditor.widget.entity.TriangleCommand
+import com.google.android.gms.tasks.Task
 
 import java.util.Collections
 
@@ -109,9 +110,9 @@ class FlexFrame @JvmOverloads constructor(
 
     /**
      * Entities are saved in list order, which preserves the stacking order. The measured size and
-     * layer colour and alpha are saved alongside them.
+     * layer colour and alpha are saved alongside them. The returned task tells whether it saved.
      */
-    fun save(bitmap: Bitmap) {
+    fun save(bitmap: Bitmap): Task<Unit> {
         val src = arrayListOf<FlexEntity>()
         commands.forEach { command ->
             src.add(command.flex)
@@ -121,7 +122,7 @@ class FlexFrame @JvmOverloads constructor(
             background = layerBackground,
             layerAlpha = layerAlpha,
         )
-        model.saveFlex(bitmap, flex, flexes = src)
+        return model.saveFlex(bitmap, flex, flexes = src)
     }
 
     /**
@@ -131,6 +132,7 @@ class FlexFrame @JvmOverloads constructor(
      */
     fun setup(flexes: List<FlexEntity>) {
         commands.clear()
+        selectedCommand = null
         for (flex in flexes) {
             val command = when (flex.type) {
                 0 -> {
@@ -194,6 +196,7 @@ class FlexFrame @JvmOverloads constructor(
             // gets 0 x 0.
             attach(measuredWidth, measuredHeight)
         }
+        selectedCommand?.flex?.isSelected = false
         selectedCommand = style
         commands.add(selectedCommand!!)
         selectionListener?.onSelected(selectedCommand, commands.size > 1)
@@ -218,6 +221,8 @@ class FlexFrame @JvmOverloads constructor(
         val style: ImageCommand = ImageCommand(flexEntity)
         style.bitmap = bitmap
         style.attach(measuredWidth, measuredHeight)
+        style.flex.isSelected = true
+        selectedCommand?.flex?.isSelected = false
         selectedCommand = style
         commands.add(selectedCommand!!)
         selectionListener?.onSelected(selectedCommand, commands.size > 1)
@@ -277,7 +282,7 @@ class FlexFrame @JvmOverloads constructor(
 
     private fun selectEntity(command: Command?) {
         selectedCommand?.flex?.isSelected = false
-        command?.let { isSelected = true }
+        command?.let { it.flex.isSelected = true }
         selectedCommand = command
         invalidate()
     }
@@ -518,7 +523,7 @@ class FlexFrame @JvmOverloads constructor(
 
     fun copySelectedStyle() {
         selectedCommand?.let {
-            isSelected = false
+            it.flex.isSelected = false
             selectedCommand = it.copySelf()
             addEntity(selectedCommand!!)
             invalidate()

@@ -68,9 +68,9 @@ class HorizontalFactorView : View {
                         onScrollEvent(it, scrollDistance)
                     }
                 }
-                // onScrollEnd fires on every ACTION_UP, including a tap that never called
-                // onScrollStart.
-                MotionEvent.ACTION_UP -> {
+                // onScrollEnd fires on every ACTION_UP or ACTION_CANCEL, including a tap that never
+                // called onScrollStart.
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     mScrollStarted = false
                     listener?.onScrollEnd()
                 }

@@ -34,11 +34,13 @@ class LoadingSpinner: View {
         circlePaint.strokeWidth = AndroidUtils.dp(5f)
     }
 
+    private var animator: ObjectAnimator? = null
+
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // ObjectAnimator finds setFactor by reflection, so "factor" must keep matching the
         // property name.
-        ObjectAnimator.ofFloat(this,"factor",0f,1f).apply {
+        animator = ObjectAnimator.ofFloat(this,"factor",0f,1f).apply {
             addUpdateListener {
                 invalidate()
             }
@@ -47,6 +49,12 @@ class LoadingSpinner: View {
             duration = 500L
             start()
         }
+    }
+
+    // Each attach starts a new animator, so the one running stops here.
+    override fun onDetachedFromWindow() {
+        animator?.cancel()
+        super.onDetachedFromWindow()
     }
 
     override fun dispatchDraw(canvas: Canvas?) {

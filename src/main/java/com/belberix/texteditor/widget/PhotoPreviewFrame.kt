@@ -80,7 +80,7 @@ class PhotoPreviewFrame: FrameLayout {
                 MotionEvent.ACTION_MOVE -> {
                     // dx is measured from the DOWN point, not from the previous MOVE.
                     val dx = event.x - mLastTouchedPosition
-                    // Only the first non-zero move of a gesture notifies; UP re-arms it.
+                    // Only the first non-zero move of a gesture notifies; UP or CANCEL re-arms it.
                     if (dx != 0f && !mScrollStarted) {
                         mScrollStarted = true
                         // Sign is flipped: DOWN at x=200 then MOVE to x=180 gives dx=-20 and
@@ -88,7 +88,7 @@ class PhotoPreviewFrame: FrameLayout {
                         listener?.onScrollStart(-dx)
                     }
                 }
-                MotionEvent.ACTION_UP -> {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     mScrollStarted = false
                 }
             }

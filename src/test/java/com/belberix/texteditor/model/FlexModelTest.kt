@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.io.IOException
 import kotlin.math.abs
 
 /** FlexModel over the Firestore/Storage stand-in: publishing, reading back, ordering, limits. */
@@ -90,6 +91,26 @@ class FlexModelTest {
         assertTrue(flexes.all { it.url == "${it.id}.png" } && flexes.map { it.id }.toSet().size == 10)
     }
 
+    @Test
+    fun failedUploadOrCommitSavesNothingAndFailsTheSave() {
+        val storage = FlexModel::class.java.getDeclaredField("storage").apply { isAccessible = true }.get(model)
+        val dir = storage.javaClass.getDeclaredField("dir").apply { isAccessible = true }
+        val folder = dir.get(storage)
+        val failures = mutableListOf<Exception>()
+        // A plain file where the upload folder should be makes the upload fail
+        dir.set(storage, File.createTempFile("upload", ".txt"))
+        try {
+            model.saveFlex(solid(Color.RED, 4, 4), Flex(width = 4, height = 4), emptyList()).addOnFailureListener { failures += it }
+        } finally {
+            dir.set(storage, folder)
+        }
+        offline { model.saveFlex(solid(Color.RED, 4, 4), Flex(width = 4, height = 4), emptyList()).addOnFailureListener { failures += it } }
+        idle()
+
+        assertEquals(2, failures.size)
+        assertEquals(emptyList<Flex>(), flexes())
+    }
+
     private fun flexes(): List<Flex> {
         var result: List<Flex>? = null
         model.getFlexes(object : FlexModel.OnGetListener {
@@ -125,8 +146,22 @@ class FlexModelTest {
             "expected ${Integer.toHexString(expected)}, got ${Integer.toHexString(actual)}",
             listOf(16, 8, 0).all { abs((expected shr it and 255) - (actual shr it and 255)) < 16 })
 
+        private val collections = FirebaseFirestore::class.java.getDeclaredField("collections").apply { isAccessible = true }
+
         /** Empties the process-wide stand-in database, so each test sees only what it wrote. */
-        fun clearStore() = (FirebaseFirestore::class.java.getDeclaredField("collections")
-            .apply { isAccessible = true }.get(FirebaseFirestore.getInstance()) as MutableMap<*, *>).clear()
+        fun clearStore() = (collections.get(FirebaseFirestore.getInstance()) as MutableMap<*, *>).clear()
+
+        /** Runs [block] with every read and write of the stand-in database failing, as when offline. */
+        fun offline(block: () -> Unit) {
+            val kept = collections.get(FirebaseFirestore.getInstance())
+            collections.set(FirebaseFirestore.getInstance(), object : HashMap<String, Any>() {
+                override fun get(key: String): Any = throw IOException("offline")
+            })
+            try {
+                block()
+            } finally {
+                collections.set(FirebaseFirestore.getInstance(), kept)
+            }
+        }
     }
 }

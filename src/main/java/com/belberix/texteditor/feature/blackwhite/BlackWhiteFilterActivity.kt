@@ -6,6 +6,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
+import androidx.core.view.updateLayoutParams
 import com.belberix.texteditor.R
 import com.belberix.texteditor.editor.FilterActivity
 import com.belberix.texteditor.editor.utils.Filters
@@ -76,11 +77,13 @@ class BlackWhiteFilterActivity : FilterActivity() {
                     var params = rightValue.layoutParams
                     params.width = finalParam
                     rightValue.layoutParams = params
+                    view.findViewById<View>(R.id.left_value).updateLayoutParams { width = 0 }
                 } else if (finalParam != 0) {
                     val leftValue = view.findViewById<View>(R.id.left_value)
                     var params = leftValue.layoutParams
                     params.width = abs(finalParam)
                     leftValue.layoutParams = params
+                    view.findViewById<View>(R.id.right_value).updateLayoutParams { width = 0 }
                 }
                 // Unlike the bar widths, the balance gets the signed, unclamped distance together
                 // with MAX_DISTANCE as its range.

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
+import androidx.core.view.updateLayoutParams
 import com.belberix.texteditor.R
 import com.belberix.texteditor.editor.FilterActivity
 import com.belberix.texteditor.editor.utils.Filters
@@ -92,6 +93,7 @@ class TransformationActivity : FilterActivity() {
                                 lp.width = deltaValue.toInt()
                                 layoutParams = lp
                             }
+                            controller.findViewById<View>(R.id.left_value).updateLayoutParams { width = 0 }
                         }
                         deltaValue.toInt() == 0 -> {
 
@@ -104,6 +106,7 @@ class TransformationActivity : FilterActivity() {
                                 lp.width = abs(deltaValue).toInt()
                                 layoutParams = lp
                             }
+                            controller.findViewById<View>(R.id.right_value).updateLayoutParams { width = 0 }
                         }
                     }
                     // From half size at -maxScale to 1.5 times at maxScale.

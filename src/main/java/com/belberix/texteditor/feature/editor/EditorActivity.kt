@@ -8,6 +8,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
+import android.widget.Toast
 
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
@@ -336,7 +337,8 @@ class EditorActivity : SuntoActivity(),
                 }
 
                 override fun onFailure(ex: Exception) {
-
+                    hideLoading()
+                    Toast.makeText(this@EditorActivity, ex.message, Toast.LENGTH_LONG).show()
                 }
             })
         }

@@ -20,7 +20,7 @@ object Files {
         return try {
             val pictureInputStream = context.contentResolver.openInputStream(photoUri)
 
-            if (pictureInputStream != null) {
+            if (pictureInputStream != null) pictureInputStream.use {
                 val directory = tempImageDirectory(context)
                 val file = createFile(context, directory, photoUri)
 
@@ -83,12 +83,12 @@ object Files {
     }
 
     /**
-     * Copies in 1 KB chunks until read returns -1 at end of stream, then closes both streams.
+     * Copies in 1 KB chunks until read returns -1 at end of stream. The output is closed even when
+     * the copy fails, and an IOException reaches the caller, which closes the input.
      */
     private fun writeToFile(inputStream: InputStream?, file: File) {
         if (inputStream == null) return
-        try {
-            val outputStream = FileOutputStream(file)
+        FileOutputStream(file).use { outputStream ->
             var read: Int
             val bytes = ByteArray(1024)
 
@@ -97,11 +97,6 @@ object Files {
                 outputStream.write(bytes, 0, read)
                 read = inputStream.read(bytes)
             }
-
-            outputStream.close()
-            inputStream.close()
-        } catch (e: Exception) {
-            e.printStackTrace()
         }
     }
 
@@ -111,9 +106,10 @@ object Files {
             // 5.png.
             val fileName = "${(System.currentTimeMillis() / 200)}.png"
             val file = File(parentPath, fileName)
-            val fOut = FileOutputStream(file)
             // PNG is lossless, so the encoder ignores the quality value 70.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 70, fOut)
+            FileOutputStream(file).use { fOut ->
+                bitmap.compress(Bitmap.CompressFormat.PNG, 70, fOut)
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -76,7 +76,7 @@ class FilterAdapter(context: Context,
         // Positions outside 0 to 5 fall back to the normal title.
         return when (position) {
             0 -> R.string.txt_filter_normal
-            1 -> R.string.txt_filter_sketch
+            1 -> R.string.txt_filter_contrast
             2 -> R.string.txt_filter_sepia
             3 -> R.string.text_blur
             4 -> R.string.text_gray_scale

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
+import androidx.core.view.updateLayoutParams
 import com.belberix.texteditor.R
 import com.belberix.texteditor.editor.FilterActivity
 import com.belberix.texteditor.editor.utils.Filters
@@ -68,10 +69,12 @@ class SaturationFilterActivity : FilterActivity() {
                     val leftLayoutParams = controlView.findViewById<View>(R.id.right_value).layoutParams as ViewGroup.LayoutParams
                     leftLayoutParams.width = totalDistanceInt
                     controlView.findViewById<View>(R.id.right_value).layoutParams = leftLayoutParams
+                    controlView.findViewById<View>(R.id.left_value).updateLayoutParams { width = 0 }
                 }else if(totalDistanceInt != 0){
                     val leftLayoutParams = controlView.findViewById<View>(R.id.left_value).layoutParams as ViewGroup.LayoutParams
                     leftLayoutParams.width = Math.abs(totalDistanceInt)
                     controlView.findViewById<View>(R.id.left_value).layoutParams = leftLayoutParams
+                    controlView.findViewById<View>(R.id.right_value).updateLayoutParams { width = 0 }
                 }
                 editor.updateSaturation(totalDistance)
                 findViewById<GlFilterFrame>(R.id.editor_filter).requestRender()

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
+import androidx.core.view.updateLayoutParams
 import com.belberix.texteditor.R
 import com.belberix.texteditor.editor.FilterActivity
 import com.belberix.texteditor.editor.utils.Filters
@@ -66,10 +67,12 @@ class TuneFilterActivity : FilterActivity(){
                     val leftLayoutParams = controlView.findViewById<View>(R.id.right_value).layoutParams as ViewGroup.LayoutParams
                     leftLayoutParams.width = totalDistanceInt
                     controlView.findViewById<View>(R.id.right_value).layoutParams = leftLayoutParams
+                    controlView.findViewById<View>(R.id.left_value).updateLayoutParams { width = 0 }
                 }else if(totalDistanceInt != 0){
                     val leftLayoutParams = controlView.findViewById<View>(R.id.left_value).layoutParams as ViewGroup.LayoutParams
                     leftLayoutParams.width = Math.abs(totalDistanceInt)
                     controlView.findViewById<View>(R.id.left_value).layoutParams = leftLayoutParams
+                    controlView.findViewById<View>(R.id.right_value).updateLayoutParams { width = 0 }
                 }
                 // maxDistance is passed with the raw distance to updateTune.
                 editor.updateTune(totalDistance, maxDistance)

@@ -44,12 +44,12 @@ data class FlexEntity(
 
 
     /**
-     * Scales the stored ratio into size, position, pivot, font and stroke. It compounds, so
-     * calling twice with 0.5 leaves a quarter. Rotation and scale are untouched.
+     * Scales size, position, pivot, font and stroke by the ratio, and the stored ratio with them.
+     * It compounds, so calling twice with 0.5 leaves a quarter. Rotation and scale are untouched.
      */
     fun updateAspect(aspectRatio: Float) {
         // Update aspect
-        this.aspectRation = aspectRatio
+        this.aspectRation *= aspectRatio
 
         //Resize cmd
         this.width = (width * aspectRatio).toInt()

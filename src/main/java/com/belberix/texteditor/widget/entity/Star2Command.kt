@@ -34,9 +34,8 @@ class Star2Command(
     private fun createStarBySize(width: Float, numStar: Int) {
         val r = width * 0.5f
         val rmini = r * 0.5f
-        // The step value is read as degrees: width 300 with 6 gives 50, so outer points fall every
-        // 50 degrees.
-        val step = width / numStar
+        // The step value is read as degrees: 6 points fall every 60 degrees, whatever the width.
+        val step = 360f / numStar
         val stepAngle = Math.toRadians(step.toDouble())
         val halfStepAngle = 0.5 * stepAngle
         path.reset()

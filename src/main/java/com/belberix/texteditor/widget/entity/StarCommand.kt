@@ -34,9 +34,8 @@ class StarCommand(
     private fun createStarBySize(width: Float, numStar: Int) {
         val r = width * 0.5f
         val rMini = r * 0.5f
-        // The step value is read as degrees: width 300 with 5 gives 60, so outer points fall every
-        // 60 degrees.
-        val step = width / numStar
+        // The step value is read as degrees: 5 points fall every 72 degrees, whatever the width.
+        val step = 360f / numStar
         val stepAngle = Math.toRadians(step.toDouble())
         val halfStepAngle = 0.5 * stepAngle
         path.reset()

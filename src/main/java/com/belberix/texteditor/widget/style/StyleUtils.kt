@@ -80,9 +80,10 @@ object StyleUtils {
         val right = cx * rightFactor
         val bottom = cy * rightFactor
         paint.style = Paint.Style.STROKE
-        // This stroke width stays on the shared paint after this call returns.
         paint.strokeWidth = 10f
         canvas.drawRect(left, top, right, bottom, paint)
+        // The shared paint gets its usual stroke width back for the other shapes.
+        paint.strokeWidth = 3f
 
         canvas.restore()
     }

@@ -28,6 +28,8 @@ import androidx.core.content.FileProvider
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.belberix.texteditor.R
+import com.belberix.texteditor.entity.Flex
+import com.belberix.texteditor.model.FlexModelTest.Companion.offline
 import com.belberix.texteditor.feature.editor.text.TextDialogFragment
 import com.belberix.texteditor.feature.gallery.GalleryActivity
 import com.belberix.texteditor.intent.EditorIntent
@@ -52,6 +54,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 import kotlin.math.cos
@@ -128,6 +131,15 @@ class EditorActivityTest {
         // The layers panel shows the photo's clear layer: no colour marked, opacity 100
         assertEquals(100f, v<Slider>(R.id.stroke_slider).value, 0f)
         assertEquals(Color.RED, shot().getPixel(cx.toInt(), cy.toInt()))
+    }
+
+    @Test
+    fun templateThatFailsToLoadLiftsTheOverlay() {
+        val flex = Flex(id = "gone", width = 400, height = 800)
+        offline { a = Robolectric.buildActivity(EditorActivity::class.java, EditorIntent(RuntimeEnvironment.getApplication(), flex)).setup().get() }
+        settle()
+        assertEquals(View.GONE, v<View>(R.id.loading_container).visibility)
+        assertEquals("offline", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

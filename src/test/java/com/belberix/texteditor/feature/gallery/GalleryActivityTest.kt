@@ -73,9 +73,9 @@ class GalleryActivityTest {
     private fun GalleryActivity.cell(i: Int) = list.findViewHolderForAdapterPosition(i)!!.itemView
     private fun GalleryActivity.adapter() = list.adapter as GalleryAdapter
 
-    private fun swipe(frame: PhotoPreviewFrame, fromX: Float, toX: Float) {
+    private fun swipe(frame: PhotoPreviewFrame, fromX: Float, toX: Float, end: Int = MotionEvent.ACTION_UP) {
         val t = SystemClock.uptimeMillis()
-        listOf(MotionEvent.ACTION_DOWN to fromX, MotionEvent.ACTION_MOVE to toX, MotionEvent.ACTION_UP to toX).forEach { (action, x) ->
+        listOf(MotionEvent.ACTION_DOWN to fromX, MotionEvent.ACTION_MOVE to toX, end to toX).forEach { (action, x) ->
             frame.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, 100f, 0))
         }
     }
@@ -116,6 +116,10 @@ class GalleryActivityTest {
         assertEquals(files[0], a.frame.file)
         assertEquals(2, a.frame.currentPosition)
         assertEquals(View.VISIBLE, a.frame.findViewById<View>(R.id.back).visibility)
+        swipe(a.frame, 100f, 200f)
+        assertEquals(files[1], a.frame.file)
+        // A swipe that a parent takes over ends in CANCEL; the next one still turns the page
+        swipe(a.frame, 200f, 100f, MotionEvent.ACTION_CANCEL)
         swipe(a.frame, 100f, 200f)
         assertEquals(files[1], a.frame.file)
 

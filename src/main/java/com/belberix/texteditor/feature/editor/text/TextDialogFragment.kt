@@ -59,7 +59,7 @@ class TextDialogFragment constructor(
         requireView().edit_text.addTextChangedListener(object : SimpleTextWatcher(){
             override fun afterTextChanged(value: String) {
                 requireView().btn_save.visibility =
-                        if (value.isEmpty() && value.length > 0) View.INVISIBLE else View.VISIBLE
+                        if (value.isEmpty()) View.INVISIBLE else View.VISIBLE
             }
         })
     }
