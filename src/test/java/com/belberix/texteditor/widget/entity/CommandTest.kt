@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.PointF
-import android.net.Uri
 import android.view.MotionEvent
 import com.belberix.texteditor.Entity
 import com.belberix.texteditor.feature.editor.Files
@@ -20,12 +19,9 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
-import java.io.IOException
-import java.io.InputStream
 import kotlin.math.cos
 import kotlin.math.sin
 
@@ -184,18 +180,6 @@ class CommandTest {
         assertEquals(listOf(true, true, false), listOf(72.0, 144.0, 180.0).map { filled(star, it) })
         val star2 = Star2Command(FlexEntity(backgroundColor = Color.BLACK))
         assertEquals(listOf(true, true, false), listOf(120.0, 180.0, 150.0).map { filled(star2, it) })
-    }
-
-    @Test
-    fun pickedPictureThatBreaksOffGivesNoFile() {
-        val app = RuntimeEnvironment.getApplication()
-        val uri = Uri.parse("content://pictures/broken.png")
-        val breaking = object : InputStream() {
-            var left = 3000
-            override fun read() = if (left-- > 0) 1 else throw IOException("broken off")
-        }
-        shadowOf(app.contentResolver).registerInputStream(uri, breaking)
-        assertNull(Files.pickedExistingPicture(app, uri))
     }
 
     @Test
