@@ -138,7 +138,7 @@ class Model(val renderer: ShaderRenderer = ShaderRenderer()) {
     private val shaders = HashMap<Filters, EditorFilter>()
 
     init {
-        renderer.attatch(this)
+        renderer.attach(this)
 
     }
 
@@ -147,16 +147,16 @@ class Model(val renderer: ShaderRenderer = ShaderRenderer()) {
         // while both callbacks are posted to the main looper because they touch views.
         listener?.let { listener ->
             Handler(Looper.getMainLooper()).post { listener.onSaveImageStart() }
-            val allocate = width * height
-            val intBuffet: IntArray = IntArray(allocate)
-            val data: IntArray = IntArray(allocate)
+            val pixelCount = width * height
+            val intBuffer: IntArray = IntArray(pixelCount)
+            val data: IntArray = IntArray(pixelCount)
 
-            val buffer = IntBuffer.wrap(intBuffet)
+            val buffer = IntBuffer.wrap(intBuffer)
             buffer.position(0)
             try {
                 GLES20.glReadPixels(
-                    dx.toInt(),
-                    dy.toInt(),
+                    dx,
+                    dy,
                     width,
                     height,
                     GL10.GL_RGBA,
@@ -167,7 +167,7 @@ class Model(val renderer: ShaderRenderer = ShaderRenderer()) {
                 for (i in 0 until height) {
                     for (j in 0 until width) {
                         val index = i * width + j
-                        val rgba: Int = intBuffet.get(index)
+                        val rgba: Int = intBuffer.get(index)
                         // Keeps bytes 3 and 1 and swaps bytes 0 and 2, so 0x11223344 becomes
                         // 0x11443322. GL rows start at the bottom, so with height 4, row 0 lands
                         // in bitmap row 3.
@@ -203,7 +203,7 @@ class Model(val renderer: ShaderRenderer = ShaderRenderer()) {
         val s = shader
         if (s is SaturationFilter) {
             // diff 200 gives 2.0; diff 1000 gives 10, clamped to MAX_SAT 5.33.
-            s.setSaturation(Math.max(Math.min(MAX_SAT, diff / speed), MIN_STAT))
+            s.setSaturation(Math.max(Math.min(MAX_SAT, diff / speed), MIN_SAT))
         }
     }
 
@@ -229,11 +229,11 @@ class Model(val renderer: ShaderRenderer = ShaderRenderer()) {
             if (start > 0) {
                 // start equal to diff gives 0.99, diff 100 with start 50 gives 0.62.
                 s.setStart(MIN_BALANCE_START + ((MAX_BALANCE_START - MIN_BALANCE_START) / diff) * start)
-                s.setCener(MIN_BALANCE_CENTER)
+                s.setCenter(MIN_BALANCE_CENTER)
             } else {
                 // start is not positive here, so the sum shrinks; start = -diff gives |0.05 -
                 // 0.34| = 0.29.
-                s.setCener(
+                s.setCenter(
                     abs(
                         MIN_BALANCE_CENTER + ((MAX_BALANCE_CENTER - MIN_BALANCE_CENTER) / diff) * start
                     )
@@ -266,7 +266,7 @@ class Model(val renderer: ShaderRenderer = ShaderRenderer()) {
         const val MAX_TONE = 2.99f
         const val MIN_TONE = 1.66f
         const val MAX_SAT = 5.33f
-        const val MIN_STAT = -5.99f
+        const val MIN_SAT = -5.99f
 
         /**
          * The four corners of clip space, ordered bottom-left, bottom-right, top-left, top-right.

@@ -12,7 +12,7 @@ import javax.microedition.khronos.opengles.GL10
 class ShaderRenderer : GLSurfaceView.Renderer {
     private lateinit var model: Model
 
-    fun attatch(model: Model) {
+    fun attach(model: Model) {
         this.model = model
     }
 

@@ -36,12 +36,11 @@ class PixelFilterActivity : FilterActivity() {
     }
 
     private fun initController() {
-        val layoutInflater = LayoutInflater.from(this)
-        val view = layoutInflater.inflate(R.layout.saturation_control, findViewById<LinearLayout>(R.id.style_container), false)
+        val view = LayoutInflater.from(this).inflate(R.layout.saturation_control, findViewById<LinearLayout>(R.id.style_container), false)
 
-        // This stays 0 until container is laid out; onScroll clamps to ±MAX_DISTANCE, so scrolls
+        // This stays 0 until container is laid out; onScroll clamps to ±maxDistance, so scrolls
         // before then leave both bars unchanged.
-        var MAX_DISTANCE : Float = 0f
+        var maxDistance : Float = 0f
 
         // Touches on the preview drive the factor handle
         findViewById<GlFilterFrame>(R.id.editor_filter).setOnTouchListener(object : View.OnTouchListener {
@@ -58,21 +57,20 @@ class PixelFilterActivity : FilterActivity() {
                 v.removeOnLayoutChangeListener(this)
                 // Half the container width, e.g. 1080 px gives 540, the furthest either bar can
                 // grow.
-                MAX_DISTANCE = v.width / 2f
-                view.findViewById<HorizontalFactorView>(R.id.control_handle).setMaxDistance(MAX_DISTANCE)
+                maxDistance = v.width / 2f
+                view.findViewById<HorizontalFactorView>(R.id.control_handle).setMaxDistance(maxDistance)
             }
         })
 
-        view.findViewById<HorizontalFactorView>(R.id.control_handle).setOnScrollListner(object : HorizontalFactorView.OnScrollingListener {
+        view.findViewById<HorizontalFactorView>(R.id.control_handle).setOnScrollListener(object : HorizontalFactorView.OnScrollingListener {
             override fun onScrollStart() { }
 
             override fun onScrollEnd() { }
 
-            override fun onScroll(data: Float, totalDistance: Float) {
-                // Clamp to [-MAX_DISTANCE, MAX_DISTANCE]: 700 sets right_value to 540, -200 sets
+            override fun onScroll(distance: Float, totalDistance: Float) {
+                // Clamp to [-maxDistance, maxDistance]: 700 sets right_value to 540, -200 sets
                 // left_value to 200; zero resizes neither.
-                val distanceParam = min(totalDistance, MAX_DISTANCE)
-                val finalParam = max(-MAX_DISTANCE, distanceParam).toInt()
+                val finalParam = max(-maxDistance, min(totalDistance, maxDistance)).toInt()
                 if (finalParam > 0) {
                     val rightValue = view.findViewById<View>(R.id.right_value)
                     var params = rightValue.layoutParams

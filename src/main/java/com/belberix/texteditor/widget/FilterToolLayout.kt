@@ -2,6 +2,7 @@ package com.belberix.texteditor.widget
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -28,8 +29,7 @@ class FilterToolLayout(val context: Context, parent: ViewGroup) {
     internal var selected:View? = null
 
     init {
-        val inflater = LayoutInflater.from(context)
-        val view = inflater
+        val view = LayoutInflater.from(context)
                 .inflate(R.layout.layout_filter_style, parent, false)
         container = view.findViewById(com.belberix.textstyles.R.id.container)
         root = view
@@ -54,17 +54,15 @@ class FilterToolLayout(val context: Context, parent: ViewGroup) {
                 updateSelectedBackground(view.findViewById(R.id.filter_frame))
             }
             view.setOnClickListener {
-                // Color 0 is transparent. It clears the old highlight before the tapped frame
-                // takes it.
-                selected?.setBackgroundColor(0)
+                // This clears the old highlight before the tapped frame takes it.
+                selected?.setBackgroundColor(Color.TRANSPARENT)
                 updateSelectedBackground(view.findViewById(R.id.filter_frame))
                 listener?.onPreviewClick(filter)
             }
             view.findViewById<TextView>(R.id.filter_description).text = filter.getName()
-            val preview = view.findViewById<ImageView>(R.id.filter_preview)
             // The tag carries the filter so that useFilter can choose a transformation from the
             // view alone.
-            preview.tag = filter
+            view.findViewById<ImageView>(R.id.filter_preview).tag = filter
             container.addView(view)
         }
     }
@@ -76,21 +74,18 @@ class FilterToolLayout(val context: Context, parent: ViewGroup) {
 
     fun setBitmap(bitmap: Bitmap) {
         // A new bitmap starts with the normal filter, so the highlight moves back to its cell.
-        selected?.setBackgroundColor(0)
+        selected?.setBackgroundColor(Color.TRANSPARENT)
         normalFilter?.let { updateSelectedBackground(it) }
-        val childCount = container.childCount
         // Every cell is reloaded from the same source bitmap, each with its own filter.
-        for(index in 0 until childCount){
-            val preview = container.getChildAt(index).findViewById<ImageView>(com.belberix.textstyles.R.id.filter_preview)
-            useFilter(preview, bitmap)
+        for(index in 0 until container.childCount){
+            useFilter(container.getChildAt(index).findViewById<ImageView>(com.belberix.textstyles.R.id.filter_preview), bitmap)
         }
     }
 
     private fun useFilter(target: ImageView, bitmap: Bitmap){
         // Works only for children added by setup. A child without a Filters tag makes this cast
         // throw.
-        val filter = target.tag as Filters
-        when(filter){
+        when(target.tag as Filters){
             Filters.BLUR -> {
                 Glide.with(context)
                         .asBitmap()

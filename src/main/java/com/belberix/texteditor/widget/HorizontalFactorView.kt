@@ -108,7 +108,7 @@ class HorizontalFactorView : View {
         listener?.onScroll(-distance, mTotalScrollDistance)
     }
 
-    fun setOnScrollListner(listener: OnScrollingListener) {
+    fun setOnScrollListener(listener: OnScrollingListener) {
         this.listener = listener
     }
 

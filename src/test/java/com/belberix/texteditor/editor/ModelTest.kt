@@ -53,7 +53,7 @@ class ModelTest {
     fun parameterRules() {
         model(Filters.VIGNETTE).run {
             updateSaturation(1000f); assertUniform(listOf(Model.MAX_SAT), uniform("saturation"))
-            updateSaturation(-1000f); assertUniform(listOf(Model.MIN_STAT), uniform("saturation"))
+            updateSaturation(-1000f); assertUniform(listOf(Model.MIN_SAT), uniform("saturation"))
         }
         model(Filters.CONTRAST).run {
             updateTune(50f, 100f)

@@ -1,5 +1,7 @@
 package com.belberix.texteditor.editor.filter
 
+import com.belberix.texteditor.editor.Model
+
 /**
  * Black and white balance: luminance below start - center is black, above start + center white,
  * with a smoothstep between. Starts at Model's resting balance.
@@ -16,13 +18,13 @@ void main() {
 """
 ) {
     init {
-        setStart(0.25f)
-        setCener(0.05f)
+        setStart(Model.MIN_BALANCE_START)
+        setCenter(Model.MIN_BALANCE_CENTER)
     }
 
     /** The threshold, 0 to 1. */
     fun setStart(start: Float) = setFloat("start", start)
 
     /** Half the width of the soft band around the threshold. */
-    fun setCener(center: Float) = setFloat("center", center)
+    fun setCenter(center: Float) = setFloat("center", center)
 }

@@ -1,5 +1,7 @@
 package com.belberix.texteditor.editor.filter
 
+import com.belberix.texteditor.editor.Model
+
 /**
  * Halftone: black dots on white, one per cell, sized by the cell's darkness. The cell is
  * fractionalPixel of the width wide and fractionalPixel / aspectRatio of the height high, so
@@ -19,8 +21,8 @@ void main() {
 """
 ) {
     init {
-        setAspectRatio(1.66f)
-        setFractionalPixel(0.03f)
+        setAspectRatio(Model.MIN_TONE)
+        setFractionalPixel(Model.MIN_PIXEL)
     }
 
     fun setAspectRatio(aspectRatio: Float) = setFloat("aspectRatio", aspectRatio)

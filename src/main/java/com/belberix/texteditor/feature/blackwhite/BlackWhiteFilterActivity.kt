@@ -36,12 +36,11 @@ class BlackWhiteFilterActivity : FilterActivity() {
     }
 
     private fun initController() {
-        val layoutInflater = LayoutInflater.from(this)
-        val view = layoutInflater.inflate(R.layout.saturation_control, findViewById<LinearLayout>(R.id.style_container), false)
+        val view = LayoutInflater.from(this).inflate(R.layout.saturation_control, findViewById<LinearLayout>(R.id.style_container), false)
 
         // Both listeners below share this value; it is 0 until container's first layout, so
         // scrolls before then move neither bar.
-        var MAX_DISTANCE : Float = 0f
+        var maxDistance : Float = 0f
 
         // Touches on the preview drive the factor handle
         findViewById<GlFilterFrame>(R.id.editor_filter).setOnTouchListener(object : View.OnTouchListener {
@@ -57,21 +56,20 @@ class BlackWhiteFilterActivity : FilterActivity() {
             override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
                 v.removeOnLayoutChangeListener(this)
                 // For a 1080 px container this is 540, the widest either bar may become.
-                MAX_DISTANCE = v.width / 2f
-                view.findViewById<HorizontalFactorView>(R.id.control_handle).setMaxDistance(MAX_DISTANCE)
+                maxDistance = v.width / 2f
+                view.findViewById<HorizontalFactorView>(R.id.control_handle).setMaxDistance(maxDistance)
             }
         })
 
-        view.findViewById<HorizontalFactorView>(R.id.control_handle).setOnScrollListner(object : HorizontalFactorView.OnScrollingListener {
+        view.findViewById<HorizontalFactorView>(R.id.control_handle).setOnScrollListener(object : HorizontalFactorView.OnScrollingListener {
             override fun onScrollStart() { }
 
             override fun onScrollEnd() { }
 
-            override fun onScroll(data: Float, totalDistance: Float) {
-                // finalParam lies in [-MAX_DISTANCE, MAX_DISTANCE]; its sign picks the bar, e.g.
+            override fun onScroll(distance: Float, totalDistance: Float) {
+                // finalParam lies in [-maxDistance, maxDistance]; its sign picks the bar, e.g.
                 // -200 widens left_value to 200 px.
-                val distanceParam = min(totalDistance, MAX_DISTANCE)
-                val finalParam = max(-MAX_DISTANCE, distanceParam).toInt()
+                val finalParam = max(-maxDistance, min(totalDistance, maxDistance)).toInt()
                 if (finalParam > 0) {
                     val rightValue = view.findViewById<View>(R.id.right_value)
                     var params = rightValue.layoutParams
@@ -86,8 +84,8 @@ class BlackWhiteFilterActivity : FilterActivity() {
                     view.findViewById<View>(R.id.right_value).updateLayoutParams { width = 0 }
                 }
                 // Unlike the bar widths, the balance gets the signed, unclamped distance together
-                // with MAX_DISTANCE as its range.
-                editor.updateBalance(totalDistance, MAX_DISTANCE)
+                // with maxDistance as its range.
+                editor.updateBalance(totalDistance, maxDistance)
                 findViewById<GlFilterFrame>(R.id.editor_filter).requestRender()
             }
         })

@@ -47,7 +47,7 @@ class TransformationActivity : FilterActivity() {
 
         // Stays 0 until the container's first layout, so any scroll before that is clamped to 0
         // and moves neither bar.
-        var maxScale = 0F
+        var maxDistance = 0F
         // Touches on the image are forwarded to the handle, so dragging the picture drives the
         // control; returning true consumes every event.
         findViewById<GlFilterFrame>(R.id.editor_filter).setOnTouchListener { view, event ->
@@ -71,18 +71,17 @@ class TransformationActivity : FilterActivity() {
                 v.removeOnLayoutChangeListener(this)
                 // Half the container width is the furthest the handle goes either way, e.g. 1080
                 // px wide gives 540.
-                maxScale = v.width / 2F
+                maxDistance = v.width / 2F
                 controller.findViewById<HorizontalFactorView>(R.id.control_handle)
-                    .setMaxDistance(maxScale)
+                    .setMaxDistance(maxDistance)
             }
         })
         controller.findViewById<HorizontalFactorView>(R.id.control_handle)
-            .setOnScrollListner(object : HorizontalFactorView.OnScrollingListener {
-                override fun onScroll(info: Float, distance: Float) {
-                    // Clamps distance to [-maxScale, maxScale], e.g. with maxScale 540, 700
+            .setOnScrollListener(object : HorizontalFactorView.OnScrollingListener {
+                override fun onScroll(distance: Float, totalDistance: Float) {
+                    // Clamps totalDistance to [-maxDistance, maxDistance], e.g. with maxDistance 540, 700
                     // becomes 540 and -700 becomes -540.
-                    val change = min(distance, maxScale)
-                    val deltaValue = max(-maxScale, change)
+                    val deltaValue = max(-maxDistance, min(totalDistance, maxDistance))
 
                     when {
                         // toInt truncates toward zero, so deltas between -1 and 1 count as 0 and
@@ -109,8 +108,8 @@ class TransformationActivity : FilterActivity() {
                             controller.findViewById<View>(R.id.right_value).updateLayoutParams { width = 0 }
                         }
                     }
-                    // From half size at -maxScale to 1.5 times at maxScale.
-                    editor.updateScale(1f + deltaValue / (2 * maxScale))
+                    // From half size at -maxDistance to 1.5 times at maxDistance.
+                    editor.updateScale(1f + deltaValue / (2 * maxDistance))
                     findViewById<GlFilterFrame>(R.id.editor_filter).requestRender()
                 }
 

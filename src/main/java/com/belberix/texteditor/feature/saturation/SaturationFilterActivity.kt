@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.core.view.updateLayoutParams
@@ -60,18 +59,18 @@ class SaturationFilterActivity : FilterActivity() {
             }
         })
 
-        controlView.findViewById<HorizontalFactorView>(R.id.control_handle).setOnScrollListner(object : HorizontalFactorView.OnScrollingListener{
-            override fun onScroll(data: Float, totalDistance: Float) {
+        controlView.findViewById<HorizontalFactorView>(R.id.control_handle).setOnScrollListener(object : HorizontalFactorView.OnScrollingListener{
+            override fun onScroll(distance: Float, totalDistance: Float) {
                 // Bars are clamped to ±maxDistance; e.g. width 1080 gives 540, so a drag of 700
                 // draws a 540 px right bar.
                 val totalDistanceInt = Math.max(-maxDistance, Math.min(totalDistance, maxDistance)).toInt()
                 if(totalDistanceInt > 0){
-                    val leftLayoutParams = controlView.findViewById<View>(R.id.right_value).layoutParams as ViewGroup.LayoutParams
-                    leftLayoutParams.width = totalDistanceInt
-                    controlView.findViewById<View>(R.id.right_value).layoutParams = leftLayoutParams
+                    val rightLayoutParams = controlView.findViewById<View>(R.id.right_value).layoutParams
+                    rightLayoutParams.width = totalDistanceInt
+                    controlView.findViewById<View>(R.id.right_value).layoutParams = rightLayoutParams
                     controlView.findViewById<View>(R.id.left_value).updateLayoutParams { width = 0 }
                 }else if(totalDistanceInt != 0){
-                    val leftLayoutParams = controlView.findViewById<View>(R.id.left_value).layoutParams as ViewGroup.LayoutParams
+                    val leftLayoutParams = controlView.findViewById<View>(R.id.left_value).layoutParams
                     leftLayoutParams.width = Math.abs(totalDistanceInt)
                     controlView.findViewById<View>(R.id.left_value).layoutParams = leftLayoutParams
                     controlView.findViewById<View>(R.id.right_value).updateLayoutParams { width = 0 }

@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.core.view.updateLayoutParams
@@ -58,18 +57,18 @@ class TuneFilterActivity : FilterActivity(){
             }
         })
 
-        controlView.findViewById<HorizontalFactorView>(R.id.control_handle).setOnScrollListner(object : HorizontalFactorView.OnScrollingListener{
-            override fun onScroll(data: Float, totalDistance: Float) {
+        controlView.findViewById<HorizontalFactorView>(R.id.control_handle).setOnScrollListener(object : HorizontalFactorView.OnScrollingListener{
+            override fun onScroll(distance: Float, totalDistance: Float) {
                 // Clamped to ±maxDistance; e.g. a 1080 px container gives 540, so a drag of −800
                 // draws a 540 px left bar.
                 val totalDistanceInt = Math.max(-maxDistance, Math.min(totalDistance, maxDistance)).toInt()
                 if(totalDistanceInt > 0){
-                    val leftLayoutParams = controlView.findViewById<View>(R.id.right_value).layoutParams as ViewGroup.LayoutParams
-                    leftLayoutParams.width = totalDistanceInt
-                    controlView.findViewById<View>(R.id.right_value).layoutParams = leftLayoutParams
+                    val rightLayoutParams = controlView.findViewById<View>(R.id.right_value).layoutParams
+                    rightLayoutParams.width = totalDistanceInt
+                    controlView.findViewById<View>(R.id.right_value).layoutParams = rightLayoutParams
                     controlView.findViewById<View>(R.id.left_value).updateLayoutParams { width = 0 }
                 }else if(totalDistanceInt != 0){
-                    val leftLayoutParams = controlView.findViewById<View>(R.id.left_value).layoutParams as ViewGroup.LayoutParams
+                    val leftLayoutParams = controlView.findViewById<View>(R.id.left_value).layoutParams
                     leftLayoutParams.width = Math.abs(totalDistanceInt)
                     controlView.findViewById<View>(R.id.left_value).layoutParams = leftLayoutParams
                     controlView.findViewById<View>(R.id.right_value).updateLayoutParams { width = 0 }
