@@ -231,7 +231,7 @@ class Entity(
 
         }
 
-        fun getBookColver(): Entity {
+        fun getBookCover(): Entity {
 
             val entity = Entity(1410, 2250, "#121856".toColorInt())
 

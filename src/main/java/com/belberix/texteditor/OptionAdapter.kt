@@ -24,7 +24,7 @@ class OptionAdapter(val listener: OnOptionClickListener) :
         Entity.Companion::getFacebookCover,
         Entity.Companion::getBlogGraphic,
         Entity.Companion::getYoutubeThumbnail,
-        Entity.Companion::getBookColver
+        Entity.Companion::getBookCover
     )
     private var expectedWidth: Int = 0
 

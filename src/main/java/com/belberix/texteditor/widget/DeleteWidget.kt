@@ -20,11 +20,11 @@ class DeleteWidget : View {
     constructor(context: Context?) : super(context) {
         // crossPaint is already initialized here, because property initializers run before a
         // secondary constructor body.
-        crossPaint.strokeWidth = AndroidUtils.dp(1f).toFloat()
+        crossPaint.strokeWidth = AndroidUtils.dp(1f)
     }
 
     constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
-        crossPaint.strokeWidth = AndroidUtils.dp(1f).toFloat()
+        crossPaint.strokeWidth = AndroidUtils.dp(1f)
     }
 
     constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(
@@ -32,7 +32,7 @@ class DeleteWidget : View {
         attrs,
         defStyleAttr
     ) {
-        crossPaint.strokeWidth = AndroidUtils.dp(1f).toFloat()
+        crossPaint.strokeWidth = AndroidUtils.dp(1f)
     }
 
     private val crossPaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG)
@@ -65,9 +65,9 @@ class DeleteWidget : View {
             color = Color.WHITE
             style = Paint.Style.FILL
             setShadowLayer(
-                AndroidUtils.dp(4f).toFloat(),
-                AndroidUtils.dp(1.5f).toFloat(),
-                AndroidUtils.dp(1.5f).toFloat(),
+                AndroidUtils.dp(4f),
+                AndroidUtils.dp(1.5f),
+                AndroidUtils.dp(1.5f),
                 Color.argb(95, 12, 8, 2)
             )
         }

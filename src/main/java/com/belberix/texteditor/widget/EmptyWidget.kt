@@ -39,7 +39,6 @@ class EmptyWidget : View {
     override fun onDraw(canvas: Canvas?) {
         super.onDraw(canvas)
         canvas?.let {
-            val bs = 0.8f
             it.drawRect(0f, 0f, measuredWidth.toFloat(), measuredHeight.toFloat(), contentPaint)
             // Saved so that restore() drops the compounded scale before anything else draws on
             // this canvas.
@@ -48,7 +47,7 @@ class EmptyWidget : View {
                 // Scales compound, since each call multiplies the current matrix. Width goes 0.8,
                 // 0.48, 0.192 and height goes 0.8, 0.64, 0.512 of the full size. The stroke
                 // shrinks with them.
-                it.scale(1 - i * 0.2f, bs)
+                it.scale(1 - i * 0.2f, 0.8f)
                 it.drawRect(0f, 0f, measuredWidth.toFloat(), measuredHeight.toFloat(), contentPaint)
             }
             it.restore()

@@ -135,11 +135,8 @@ class FlexFrame @JvmOverloads constructor(
         selectedCommand = null
         for (flex in flexes) {
             val command = when (flex.type) {
-                0 -> {
-                    val command = TextCommand(flex).also {
-                        it.updateText()
-                    }
-                    command
+                0 -> TextCommand(flex).also {
+                    it.updateText()
                 }
                 1 -> RectangleCommand(flex)
                 2 -> StarCommand(flex)
@@ -234,9 +231,9 @@ class FlexFrame @JvmOverloads constructor(
 
     override fun onDraw(canvas: Canvas?) {
         super.onDraw(canvas)
-        canvas?.let { canvas1 ->
+        canvas?.let { drawCanvas ->
             backgroundImage?.let {
-                canvas1.drawBitmap(it, backgroundMatrix, null)
+                drawCanvas.drawBitmap(it, backgroundMatrix, null)
             }
         }
     }
@@ -248,9 +245,9 @@ class FlexFrame @JvmOverloads constructor(
      */
     override fun dispatchDraw(canvas: Canvas?) {
         super.dispatchDraw(canvas)
-        canvas?.let { canvas1 ->
+        canvas?.let { drawCanvas ->
             commands.forEach {
-                it.onDraw(canvas1)
+                it.onDraw(drawCanvas)
             }
         }
         selectedCommand?.let {
@@ -331,8 +328,7 @@ class FlexFrame @JvmOverloads constructor(
 
     fun updateSelectedTextColor(color: Int) {
         if (selectedCommand != null && selectedCommand is TextCommand) {
-            val command = selectedCommand as TextCommand
-            command.setTextColor(color)
+            (selectedCommand as TextCommand).setTextColor(color)
             invalidate()
         }
     }
@@ -348,8 +344,7 @@ class FlexFrame @JvmOverloads constructor(
 
     fun updateSelectedWidth(width: Int) {
         if (selectedCommand != null && selectedCommand is TextCommand) {
-            val command = selectedCommand as TextCommand
-            command.updateStyleWidth(width)
+            (selectedCommand as TextCommand).updateStyleWidth(width)
             invalidate()
         }
     }
@@ -370,8 +365,7 @@ class FlexFrame @JvmOverloads constructor(
     fun setAlign(align: Int) {
         if (selectedCommand != null) {
             if (selectedCommand is TextCommand) {
-                val textBaseStyle = selectedCommand as TextCommand
-                textBaseStyle.updateTextAlignment(align)
+                (selectedCommand as TextCommand).updateTextAlignment(align)
             } else {
                 selectedCommand!!.moveToAlign(align)
             }
@@ -423,8 +417,7 @@ class FlexFrame @JvmOverloads constructor(
 
     fun updateSelectedTextOpacity(value: Float) {
         if (selectedCommand != null && selectedCommand is TextCommand) {
-            val command = selectedCommand as TextCommand
-            command.updateTextOpacity(value)
+            (selectedCommand as TextCommand).updateTextOpacity(value)
             invalidate()
         }
     }
@@ -511,14 +504,12 @@ class FlexFrame @JvmOverloads constructor(
     fun setLayerAlpha(value: Float) {
         layerAlpha = value
         val alpha = Math.min(Math.max(value / 100, 0F), 1F)
-        val view = findViewById<View>(R.id.layer_frame)
-        view.alpha = alpha
+        findViewById<View>(R.id.layer_frame).alpha = alpha
     }
 
     fun setBackgroundImage(bitmap: Bitmap) {
         backgroundImage = bitmap
-        val v = findViewById<ImageView>(R.id.img_frame)
-        v.setImageBitmap(backgroundImage)
+        findViewById<ImageView>(R.id.img_frame).setImageBitmap(backgroundImage)
     }
 
     fun copySelectedStyle() {

@@ -14,6 +14,7 @@ import com.belberix.texteditor.widget.entity.RoundRectangleCommand
 import com.belberix.texteditor.widget.entity.Star2Command
 import com.belberix.texteditor.widget.entity.StarCommand
 import com.belberix.texteditor.widget.entity.TriangleCommand
+import com.belberix.texteditor.widget.style.StyleUtils
 
 class ShapeTooLayout(context: Context, parent: ViewGroup) {
 
@@ -38,13 +39,13 @@ class ShapeTooLayout(context: Context, parent: ViewGroup) {
     private fun handleStyleEntity(type: Int) {
         // Types with no case, 3 included, fall back to a plain CommandStyle.
         val command = when (type) {
-            0 -> RectangleCommand()
-            1 -> TriangleCommand()
-            2 -> RoundRectangleCommand()
-            4 -> StarCommand()
-            5 -> HeartCommand()
-            6 -> Star2Command()
-            7 -> OutlineRectangle()
+            StyleUtils.TYPE_RECTANGLE -> RectangleCommand()
+            StyleUtils.TYPE_TRIANGLE -> TriangleCommand()
+            StyleUtils.TYPE_ROUND_RECTANGLE -> RoundRectangleCommand()
+            StyleUtils.TYPE_STAR -> StarCommand()
+            StyleUtils.TYPE_HEART -> HeartCommand()
+            StyleUtils.TYPE_STAR_2 -> Star2Command()
+            StyleUtils.TYPE_OUTLINE_RECTANGLE -> OutlineRectangle()
             else -> CommandStyle()
         }
         // A new command is built on every click; nothing happens if no listener is set.

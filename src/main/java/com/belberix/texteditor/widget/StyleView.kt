@@ -20,9 +20,8 @@ class StyleView : View {
     ) : super(context, attrs, defStyleAttr) {
         val array = getContext().theme.obtainStyledAttributes(attrs, R.styleable.StyleView, 0, 0)
         try {
-            // Index 0 is the first attribute in R.styleable.StyleView. It defaults to 0 when
-            // unset.
-            type = array.getInteger(0, 0)
+            // It defaults to 0 when unset.
+            type = array.getInteger(R.styleable.StyleView_type, 0)
         } finally {
             // Recycled in finally so the TypedArray is returned even if the read throws.
             array.recycle()
@@ -41,14 +40,14 @@ class StyleView : View {
             val width = it.width
             val height = it.height
             when (type) {
-                1 -> StyleUtils.drawTriangle(it, width, height)
-                2 -> StyleUtils.drawRoundRectangle(it, width, height)
-                3 -> StyleUtils.drawCircle(it, width, height)
+                StyleUtils.TYPE_TRIANGLE -> StyleUtils.drawTriangle(it, width, height)
+                StyleUtils.TYPE_ROUND_RECTANGLE -> StyleUtils.drawRoundRectangle(it, width, height)
+                StyleUtils.TYPE_CIRCLE -> StyleUtils.drawCircle(it, width, height)
                 // drawStar gets only the width.
-                4 -> StyleUtils.drawStar(it, width)
-                5 -> StyleUtils.drawHeart(it, width, height)
-                6 -> StyleUtils.drawStar2(it, width, height)
-                7 -> StyleUtils.drawOutlineRectangle(it, width, height)
+                StyleUtils.TYPE_STAR -> StyleUtils.drawStar(it, width)
+                StyleUtils.TYPE_HEART -> StyleUtils.drawHeart(it, width, height)
+                StyleUtils.TYPE_STAR_2 -> StyleUtils.drawStar2(it, width, height)
+                StyleUtils.TYPE_OUTLINE_RECTANGLE -> StyleUtils.drawOutlineRectangle(it, width, height)
                 else -> StyleUtils.drawRectangle(it, width, height)
             }
         }

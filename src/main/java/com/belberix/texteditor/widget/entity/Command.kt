@@ -71,7 +71,7 @@ abstract class Command(
 				}
 			}
 			is ImageCommand -> ImageCommand(newCopy).apply {
-				bitmap = (this@Command as ImageCommand).bitmap
+				bitmap = this@Command.bitmap
 				attach(newCopy.canvasWidth, newCopy.canvasHeight)
 			}
 			is RoundRectangleCommand -> RoundRectangleCommand(newCopy)
@@ -89,11 +89,11 @@ abstract class Command(
 
 	abstract fun absoluteCenter(): PointF
 
-	abstract fun drawContent(t: Canvas)
+	abstract fun drawContent(canvas: Canvas)
 
-	fun onDraw(t: Canvas) {
+	fun onDraw(canvas: Canvas) {
 		updateMatrix()
-		drawContent(t)
+		drawContent(canvas)
 	}
 
 	fun postTranslate(dx: Float, dy: Float) {
@@ -126,10 +126,10 @@ abstract class Command(
 		}
 	}
 
-	fun updateRotation(s: Float) {
+	fun updateRotation(degrees: Float) {
 		flex.apply {
 			if (!isLock) {
-				rotation += s
+				rotation += degrees
 				// Kotlin's % keeps the sign, so the result stays within (-360, 360). For example,
 				// 350 + 20 gives 10.
 				rotation %= 360f
@@ -141,12 +141,12 @@ abstract class Command(
 	 * A factor outside getMinScale()..14 is rejected, not clamped, and the scale keeps its old
 	 * value.
 	 */
-	fun postScale(s: Float) {
+	fun postScale(factor: Float) {
 		flex.apply {
 			if (!isLock) {
-				val temp = scale * s
-				if (temp >= getMinScale() && temp <= 14f) {
-					scale = temp
+				val newScale = scale * factor
+				if (newScale >= getMinScale() && newScale <= 14f) {
+					scale = newScale
 				}
 			}
 		}
@@ -155,11 +155,11 @@ abstract class Command(
 	/**
 	 * Additive and ignores isLock, unlike postScale.
 	 */
-	fun updateScale(s: Float) {
+	fun updateScale(delta: Float) {
 		flex.apply {
-			val temp = scale + s
-			if (temp >= getMinScale() && temp <= 14f) {
-				scale = temp
+			val newScale = scale + delta
+			if (newScale >= getMinScale() && newScale <= 14f) {
+				scale = newScale
 			}
 		}
 	}
@@ -184,8 +184,7 @@ abstract class Command(
 	}
 
 	fun containSelected(point: PointF): Command? {
-		val expand = Matrix.expandCenter(src)
-		return if (Matrix.pointInSrc(point, expand)) this else null
+		return if (Matrix.pointInSrc(point, Matrix.expandCenter(src))) this else null
 	}
 
 	fun containHandleBottom(event: MotionEvent): Boolean {
@@ -220,17 +219,15 @@ abstract class Command(
 	fun updateScaleTop(x: Float, y: Float) {
 		val dNew = getDistance(x - src[4], y - src[5])
 		val dOld = getDistance(src[0] - src[4], src[1] - src[5])
-		val scale = dNew / dOld
 
-		flex.scale = flex.scale * scale
+		flex.scale = flex.scale * (dNew / dOld)
 	}
 
 	fun updateScaleBottom(x: Float, y: Float) {
 		val dNew = getDistance(x - src[0], y - src[1])
 		val dOld = getDistance(src[4] - src[0], src[5] - src[1])
-		val scale = dNew / dOld
 
-		flex.scale = flex.scale * scale
+		flex.scale = flex.scale * (dNew / dOld)
 	}
 
 	/**
@@ -239,32 +236,32 @@ abstract class Command(
 	fun updateResizeBottom(x: Float, y: Float) {
 		val dNewXL = getDistance(x - src[6], y - src[7])
 		val dOldXL = getDistance(src[4] - src[6], src[5] - src[7])
-		val scaleXL = dNewXL - dOldXL
+		val deltaWidth = dNewXL - dOldXL
 		val dNewYL = getDistance(x - src[2], y - src[3])
 		val dOldYL = getDistance(src[4] - src[2], src[5] - src[3])
-		val scaleYL = dNewYL - dOldYL
+		val deltaHeight = dNewYL - dOldYL
 
 		flex.apply {
-			width += scaleXL.toInt()
-			height += scaleYL.toInt()
+			width += deltaWidth.toInt()
+			height += deltaHeight.toInt()
 		}
 	}
 
 	fun updateResizeTop(x: Float, y: Float) {
 		val dNewXL = getDistance(x - src[2], y - src[3])
 		val dOldXL = getDistance(src[0] - src[2], src[1] - src[3])
-		val scaleXL = dNewXL - dOldXL
+		val deltaWidth = dNewXL - dOldXL
 		val dNewYL = getDistance(x - src[6], y - src[7])
 		val dOldYL = getDistance(src[0] - src[6], src[1] - src[7])
-		val scaleYL = dNewYL - dOldYL
+		val deltaHeight = dNewYL - dOldYL
 
 		// The origin shifts by the same amount as the size grows, which keeps the bottom-right
 		// edge in place.
 		flex.apply {
-			this.x -= scaleXL.toInt()
-			this.y -= scaleYL.toInt()
-			width += scaleXL.toInt()
-			height += scaleYL.toInt()
+			this.x -= deltaWidth.toInt()
+			this.y -= deltaHeight.toInt()
+			width += deltaWidth.toInt()
+			height += deltaHeight.toInt()
 		}
 	}
 

@@ -86,12 +86,12 @@ open class CommandStyle(
 	 * The canvas is scaled and rotated about the box centre. The circle is then drawn from the box
 	 * origin with a diameter equal to width; height is not used for the radius.
 	 */
-	override fun drawContent(t: Canvas) {
+	override fun drawContent(canvas: Canvas) {
 		flex.apply {
 			val centerX = x + width / 2f
 			val centerY = y + height / 2f
 			val radius = width * 0.5f
-			t.apply {
+			canvas.apply {
 				save()
 				scale(scale, scale, centerX, centerY)
 				rotate(rotation, centerX, centerY)

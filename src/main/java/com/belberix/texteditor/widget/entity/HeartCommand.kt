@@ -41,8 +41,8 @@ class HeartCommand(data: FlexEntity = FlexEntity()) :
     private fun drawHeartOnPath(w: Int, h: Int) {
         path.reset()
         //Top center dip
-        val tlCorner_x1 = w / 2f
-        val tlCorner_y1 = h / 5f
+        val dipX = w / 2f
+        val dipY = h / 5f
 
         val topCpY = h / 15f
         //Outer left and right points
@@ -52,15 +52,15 @@ class HeartCommand(data: FlexEntity = FlexEntity()) :
 
         path.apply {
 
-            moveTo(tlCorner_x1, tlCorner_y1)
+            moveTo(dipX, dipY)
             //Top left lobe
             cubicTo(w * 5 / 14f, 0f, 0f, topCpY, w / 28f, sideY)
             //Left side down to the bottom tip
-            cubicTo(w / 14f, lowerCpY, w * 3 / 7f, bottomCpY, tlCorner_x1, h.toFloat())
+            cubicTo(w / 14f, lowerCpY, w * 3 / 7f, bottomCpY, dipX, h.toFloat())
             //Bottom tip up to the right side
             cubicTo(4f * w / 7, bottomCpY, w * 13 / 14f, lowerCpY, w * 27 / 28f, sideY)
             //Top right lobe
-            cubicTo(w.toFloat(), topCpY, w * 9 / 14f, 0f, tlCorner_x1, tlCorner_y1)
+            cubicTo(w.toFloat(), topCpY, w * 9 / 14f, 0f, dipX, dipY)
 
             close()
         }

@@ -21,8 +21,8 @@ class TextCommand(
      * Both layouts are set only by updateText. Drawing before attach or updateText throws
      * UninitializedPropertyAccessException.
      */
-    private lateinit var style: StaticLayout
-    private lateinit var strokeStyle: StaticLayout
+    private lateinit var textLayout: StaticLayout
+    private lateinit var strokeLayout: StaticLayout
 
     init {
         flex.type = 0
@@ -108,13 +108,12 @@ class TextCommand(
     }
 
     fun moveToCenter() {
-        val moveToCenter = absoluteCenter()
-        moveCenterTo(moveToCenter)
+        moveCenterTo(absoluteCenter())
     }
 
-    private fun moveCenterTo(moveToCenter: PointF) {
-        flex.x = moveToCenter.x
-        flex.y = moveToCenter.y
+    private fun moveCenterTo(center: PointF) {
+        flex.x = center.x
+        flex.y = center.y
     }
 
     override fun getMinScale(): Float = 0.2f
@@ -126,9 +125,9 @@ class TextCommand(
         // The outline layout is drawn only for widths over 3, and before the fill layout so the
         // glyph fill sits on top.
         if (flex.strokeWidth > 3F) {
-            strokeStyle.draw(canvas)
+            strokeLayout.draw(canvas)
         }
-        style.draw(canvas)
+        textLayout.draw(canvas)
         canvas.restore()
     }
 
@@ -164,20 +163,20 @@ class TextCommand(
 
         // The text wraps at flex.width. Any change to text, font, size or width must rebuild both
         // layouts.
-        style = StaticLayout(
+        textLayout = StaticLayout(
             /* 1  */ flex.text,
             /* 2  */ textPaint,
-            /* 3  */ flex.width.toInt(),
+            /* 3  */ flex.width,
             /* 4  */ textAlign,
             /* 5  */ /* spacingMulti = */ 1f,
             /* 6  */ /* spacingAdd = */ 0f,
             /* 7  */ false
         )
 
-        strokeStyle = StaticLayout(
+        strokeLayout = StaticLayout(
             /* 1  */ flex.text,
             /* 2  */ strokePaint,
-            /* 3  */ flex.width.toInt(),
+            /* 3  */ flex.width,
             /* 4  */ textAlign,
             /* 5  */ /* spacingMulti = */ 1f,
             /* 6  */ /* spacingAdd = */ 0f,
@@ -185,7 +184,7 @@ class TextCommand(
         )
 
         // The height follows the wrapped text, but x and y are not recentered afterwards.
-        flex.height = style.height
+        flex.height = textLayout.height
     }
 
     fun updateFontSize() {

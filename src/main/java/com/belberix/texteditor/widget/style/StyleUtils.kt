@@ -185,25 +185,25 @@ object StyleUtils {
     private fun createStarBySize(width: Float, numPoints: Int) {
         // For width 200: the center is (100, 100), the outer radius is 100 and the inner radius is
         // 50.
-        var step = width * 0.5f
-        val innerRadius = step * 0.5f
+        var radius = width * 0.5f
+        val innerRadius = radius * 0.5f
         val angle: Double = Math.toRadians((360f / numPoints).toDouble())
         val halfAngle = angle / 2.0
         // full turn, kept as a float bound
-        val angle2 = (Math.PI * 2).toFloat()
+        val maxTheta = (Math.PI * 2).toFloat()
 
         path.reset()
 
         path.fillType = Path.FillType.EVEN_ODD
-        // (width, step) is the outer point at theta 0.
-        path.moveTo(width , step);
+        // (width, radius) is the outer point at theta 0.
+        path.moveTo(width , radius);
         var theta = 0.0
         // alternate outer and inner points around the center
-        while (theta < angle2) {
-            path.lineTo((step + step * Math.cos(theta)).toFloat(), (step + step * Math.sin(theta)).toFloat())
+        while (theta < maxTheta) {
+            path.lineTo((radius + radius * Math.cos(theta)).toFloat(), (radius + radius * Math.sin(theta)).toFloat())
             path.lineTo(
-                (step + innerRadius * Math.cos(theta + halfAngle)).toFloat(),
-                (step + innerRadius * Math.sin(theta + halfAngle)).toFloat()
+                (radius + innerRadius * Math.cos(theta + halfAngle)).toFloat(),
+                (radius + innerRadius * Math.sin(theta + halfAngle)).toFloat()
             )
             theta += angle
         }
