@@ -23,8 +23,7 @@ class AlignmentLayout(val context: Context, container: ViewGroup) {
     private var listener: OnAlignmentListener? = null
 
     init {
-        val layoutInflater = LayoutInflater.from(context)
-        root = layoutInflater.inflate(R.layout.layout_style_algin, container, false)
+        root = LayoutInflater.from(context).inflate(R.layout.layout_style_algin, container, false)
 
         root.findViewById<TextView>(R.id.align_base_line)
             .setOnClickListener { listener?.alignAbsoluteCenter() }

@@ -32,8 +32,7 @@ class BackgroundLayout(context: Context, container: ViewGroup) {
 
 
     init {
-        val layoutInflater = LayoutInflater.from(context)
-        root = layoutInflater.inflate(R.layout.color_style_layout, container, false)
+        root = LayoutInflater.from(context).inflate(R.layout.color_style_layout, container, false)
         colorList = root.findViewById(R.id.color_container)
         btnSwitch = root.findViewById(R.id.btn_switcher)
         alphaSlider = root.findViewById(R.id.stroke_slider)
@@ -59,20 +58,20 @@ class BackgroundLayout(context: Context, container: ViewGroup) {
      */
     fun updateSnapper() {
         // Returns -1 when no swatch has this RGB. With duplicate RGBs the first match wins.
-        val indexOf = adapter?.selectedPosition(selectedTextColor) ?: 0
+        val position = adapter?.selectedPosition(selectedTextColor) ?: 0
 
         val layoutManager = colorList.layoutManager
 
         if (layoutManager != null) {
-            val findViewByPosition: View? = layoutManager.findViewByPosition(indexOf)
+            val snapView: View? = layoutManager.findViewByPosition(position)
 
             // The item view exists only while it is laid out, so an off-screen item is jumped to
             // without smoothing.
-            if (findViewByPosition == null) {
-                colorList.scrollToPosition(indexOf)
+            if (snapView == null) {
+                colorList.scrollToPosition(position)
             } else {
                 val distanceToFinalSnap: IntArray? =
-                    snapHelper.calculateDistanceToFinalSnap(layoutManager, findViewByPosition)
+                    snapHelper.calculateDistanceToFinalSnap(layoutManager, snapView)
 
                 // A zero distance means it is already snapped, so no scroll is started.
                 if (distanceToFinalSnap != null && (distanceToFinalSnap[0] != 0 || distanceToFinalSnap[1] != 0)) {
@@ -112,8 +111,7 @@ class BackgroundLayout(context: Context, container: ViewGroup) {
     inner class ColorAdapter(private val colors: List<Palette.Swatch>) :
         RecyclerView.Adapter<ViewHolder>() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-            val layoutInflater: LayoutInflater = LayoutInflater.from(parent.context)
-            return ViewHolder(layoutInflater.inflate(R.layout.view_color, parent, false))
+            return ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.view_color, parent, false))
         }
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {

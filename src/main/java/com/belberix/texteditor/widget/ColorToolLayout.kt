@@ -40,8 +40,7 @@ class ColorToolLayout(val context: Context, parent: ViewGroup) {
     }
 
     init {
-        val layoutInflater = LayoutInflater.from(context)
-        root = layoutInflater.inflate(R.layout.color_style_layout, parent, false)
+        root = LayoutInflater.from(context).inflate(R.layout.color_style_layout, parent, false)
         colorList = root.findViewById(R.id.color_container)
         btnSwitch = root.findViewById(R.id.btn_switcher)
         alphaSlider = root.findViewById(R.id.stroke_slider)
@@ -67,19 +66,19 @@ class ColorToolLayout(val context: Context, parent: ViewGroup) {
     fun updateSnapper() {
         // The fallback 0 applies only before setup. An unmatched color gives -1 from
         // selectedPosition.
-        val indexOf = adapter?.selectedPosition(selectedTextColor) ?: 0
+        val position = adapter?.selectedPosition(selectedTextColor) ?: 0
 
         val layoutManager = colorList.layoutManager
 
         if (layoutManager != null) {
-            val findViewByPosition: View? = layoutManager.findViewByPosition(indexOf)
+            val snapView: View? = layoutManager.findViewByPosition(position)
 
             // A null view means the item is off-screen, so there is no distance to snap against.
-            if (findViewByPosition == null) {
-                colorList.scrollToPosition(indexOf)
+            if (snapView == null) {
+                colorList.scrollToPosition(position)
             } else {
                 val distanceToFinalSnap: IntArray? =
-                    snapHelper.calculateDistanceToFinalSnap(layoutManager, findViewByPosition)
+                    snapHelper.calculateDistanceToFinalSnap(layoutManager, snapView)
 
                 if (distanceToFinalSnap != null && (distanceToFinalSnap[0] != 0 || distanceToFinalSnap[1] != 0)) {
                     colorList.smoothScrollBy(
@@ -121,8 +120,7 @@ class ColorToolLayout(val context: Context, parent: ViewGroup) {
     inner class ColorAdapter(private val colors: List<Palette.Swatch>) :
         RecyclerView.Adapter<ViewHolder>() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-            val layoutInflater: LayoutInflater = LayoutInflater.from(parent.context)
-            return ViewHolder(layoutInflater.inflate(R.layout.view_color, parent, false))
+            return ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.view_color, parent, false))
         }
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {

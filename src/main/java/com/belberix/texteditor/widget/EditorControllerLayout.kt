@@ -41,11 +41,8 @@ class EditorControllerLayout : FrameLayout {
     inner class ViewHolder(val view: View) : RecyclerView.ViewHolder(view)
     inner class ToolControlAdapter : RecyclerView.Adapter<ViewHolder>() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-            val inflater: LayoutInflater = LayoutInflater.from(parent.context)
             // attachToRoot is false because the RecyclerView attaches each holder's view itself.
-            val layout = inflater.inflate(R.layout.control_layout_view, parent,false)
-
-            return ViewHolder(layout)
+            return ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.control_layout_view, parent,false))
         }
 
         override fun getItemCount(): Int {

@@ -35,8 +35,7 @@ class EditorFrame : FrameLayout {
             override fun onSelected(command: Command?, hasLayers: Boolean) {
                 // A null command, or one whose flex or text is null, stores "" so selectedValue is
                 // never null.
-                val text = command?.flex?.text ?: ""
-                selectedValue = text
+                selectedValue = command?.flex?.text ?: ""
                 onTextStyleListener?.onStyleClick(command, hasLayers)
             }
         })
@@ -54,8 +53,7 @@ class EditorFrame : FrameLayout {
         })
         findViewById<FlexFrame>(R.id.styles_frame).setOnSelectionChangeListener(object : FlexFrame.OnSelectionListener {
             override fun onSelected(command: Command?, hasLayers: Boolean) {
-                val text = command?.flex?.text ?: ""
-                selectedValue = text
+                selectedValue = command?.flex?.text ?: ""
                 onTextStyleListener?.onStyleClick(command, hasLayers)
             }
         })
@@ -127,11 +125,11 @@ class EditorFrame : FrameLayout {
         findViewById<FlexFrame>(R.id.styles_frame).postDelayed({
             bitmap?.apply {
                 // Fit the bitmap inside the measured view while keeping its aspect ratio
-                val maxAspectFrame = viewWidth.toFloat() / width
+                val maxAspectWidth = viewWidth.toFloat() / width
                 val maxAspectHeight = viewHeight.toFloat() / height
                 // Example: a 1080x1920 view and a 2000x1000 bitmap give 0.54 and 1.92; 0.54 wins,
                 // so the fitted size is 1080x540.
-                val aspect = minOf(maxAspectFrame, maxAspectHeight)
+                val aspect = minOf(maxAspectWidth, maxAspectHeight)
                 val aspectWidth = (width * aspect).roundToInt()
                 val aspectHeight = (height * aspect).roundToInt()
 
@@ -240,9 +238,9 @@ class EditorFrame : FrameLayout {
             // fitted one.
             flexWidth = width
             flexHeight = height
-            val maxAspectFrame = viewWidth.toFloat() / width
+            val maxAspectWidth = viewWidth.toFloat() / width
             val maxAspectHeight = viewHeight.toFloat() / height
-            val aspect = minOf(maxAspectFrame, maxAspectHeight)
+            val aspect = minOf(maxAspectWidth, maxAspectHeight)
             val aspectWidth = (width * aspect).roundToInt()
             val aspectHeight = (height * aspect).roundToInt()
 
@@ -266,9 +264,9 @@ class EditorFrame : FrameLayout {
         findViewById<FlexFrame>(R.id.styles_frame).post {
             flexWidth = flex.width
             flexHeight = flex.height
-            val maxAspectFrame = viewWidth.toFloat() / flex.width
+            val maxAspectWidth = viewWidth.toFloat() / flex.width
             val maxAspectHeight = viewHeight.toFloat() / flex.height
-            val aspect = minOf(maxAspectFrame, maxAspectHeight)
+            val aspect = minOf(maxAspectWidth, maxAspectHeight)
             val aspectWidth = (flex.width * aspect).roundToInt()
             val aspectHeight = (flex.height * aspect).roundToInt()
 

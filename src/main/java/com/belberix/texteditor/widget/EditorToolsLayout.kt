@@ -41,7 +41,7 @@ class EditorToolsLayout(val context: Context, val parent: ViewGroup) {
             view.findViewById<TextView>(R.id.txt_style).setText(item.text)
             view.findViewById<TextView>(R.id.txt_style).setDrawableTop(ContextCompat.getDrawable(view.context, item.icon))
             view.setOnClickListener(object : View.OnClickListener {
-                override fun onClick(it: View?) {
+                override fun onClick(v: View?) {
                     // The listener is read at click time, so it can be set after setup; clicks
                     // made before it is set are dropped.
                     listener?.onToolClick(tool)

@@ -20,8 +20,7 @@ class FontToolLayout(context: Context, container: ViewGroup) {
     internal  var listener:OnTypeFaceChangeListener? = null
 
     init {
-        val inflater = LayoutInflater.from(context)
-        root = inflater.inflate(R.layout.layout_font_style, container, false)
+        root = LayoutInflater.from(context).inflate(R.layout.layout_font_style, container, false)
         fontRecyclerView = root.findViewById(R.id.fonts_re_view)
         fontRecyclerView.adapter = adapter
     }
@@ -56,9 +55,7 @@ class FontToolLayout(context: Context, container: ViewGroup) {
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
-            val layoutInflater = LayoutInflater.from(parent.context)
-            val view = layoutInflater.inflate(R.layout.view_font, parent, false)
-            return Holder(view)
+            return Holder(LayoutInflater.from(parent.context).inflate(R.layout.view_font, parent, false))
         }
 
         override fun getItemCount(): Int {

@@ -27,8 +27,7 @@ class LayerLayout(val context: Context, parent : ViewGroup) {
     private val snapHelper = LinearSnapHelper()
     init {
 
-        val inflater = LayoutInflater.from(context)
-        val view = inflater.inflate(R.layout.layers_style_layout,parent,false)
+        val view = LayoutInflater.from(context).inflate(R.layout.layers_style_layout,parent,false)
         colorList = view.findViewById(R.id.color_container)
         alphaSlider = view.findViewById(R.id.stroke_slider)
 
@@ -47,7 +46,7 @@ class LayerLayout(val context: Context, parent : ViewGroup) {
 
     fun setLayerBackground(color: Int, alpha: Float) {
         // The fraction is dropped: 42.9 becomes 42.
-        alphaSlider.value = floor(alpha.toDouble()).toFloat()
+        alphaSlider.value = floor(alpha)
         selectedColor = color
         // Before setup there is no adapter, so only the colour is stored; it shows on the first
         // bind.
@@ -88,9 +87,7 @@ class LayerLayout(val context: Context, parent : ViewGroup) {
 
     inner class ColorAdapter(private val colors: List<Palette.Swatch>) : RecyclerView.Adapter<ViewHolder>() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-            val inflater = LayoutInflater.from(parent.context)
-            val view = inflater.inflate(R.layout.view_color,parent, false)
-            return ViewHolder(view)
+            return ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.view_color,parent, false))
         }
 
         /**
@@ -105,9 +102,9 @@ class LayerLayout(val context: Context, parent : ViewGroup) {
         }
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-            val color = colors[position]
-            holder.colorView.setBackgroundColor(color.rgb)
-            if (selectedColor == color.rgb) {
+            val swatch = colors[position]
+            holder.colorView.setBackgroundColor(swatch.rgb)
+            if (selectedColor == swatch.rgb) {
                 holder.indicator.visibility = View.VISIBLE
             } else {
                 holder.indicator.visibility = View.INVISIBLE
@@ -115,8 +112,8 @@ class LayerLayout(val context: Context, parent : ViewGroup) {
             // The listener is notified before the selection changes; the full rebind moves the
             // indicator.
             holder.view.setOnClickListener {
-                listener?.onAddLayerClick(color.rgb)
-                selectedColor = color.rgb
+                listener?.onAddLayerClick(swatch.rgb)
+                selectedColor = swatch.rgb
                 updateSnapper()
                 notifyDataSetChanged()
             }

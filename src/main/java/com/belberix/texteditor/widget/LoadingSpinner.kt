@@ -1,6 +1,7 @@
 package com.belberix.texteditor.widget
 
 import android.animation.ObjectAnimator
+import android.animation.ValueAnimator
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.DashPathEffect
@@ -44,8 +45,7 @@ class LoadingSpinner: View {
             addUpdateListener {
                 invalidate()
             }
-            // -1 means repeat indefinitely.
-            repeatCount = -1
+            repeatCount = ValueAnimator.INFINITE
             duration = 500L
             start()
         }

@@ -22,8 +22,7 @@ class RotationLayout(context: Context, container: ViewGroup) {
     private val txtValue: TextView
 
     init {
-        val parser = LayoutInflater.from(context)
-        root = parser.inflate(R.layout.style_rotation, container, false)
+        root = LayoutInflater.from(context).inflate(R.layout.style_rotation, container, false)
 
         slider = root.findViewById(R.id.slider_rotation)
         txtValue = root.findViewById(R.id.btn_rotation_right)

@@ -14,8 +14,7 @@ class StickerLayout(context: Context, container: ViewGroup) {
     private var root: View
 
     init {
-        val prentin = LayoutInflater.from(context)
-        root = prentin.inflate(R.layout.stickers_layout, container, false)
+        root = LayoutInflater.from(context).inflate(R.layout.stickers_layout, container, false)
     }
 
     fun getRoot() = root

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.belberix.texteditor.R
 import com.belberix.texteditor.widget.entity.Command
 import com.google.android.material.slider.Slider
+import kotlin.math.floor
 
 /**
  * Builds the stroke panel from layout_stroke_style. The caller must add root to a parent, and
@@ -35,10 +36,9 @@ class StrokeLayout(
     init {
         this.context = context
 
-        val inflater = LayoutInflater.from(this.context)
         // attachToRoot is false: container only supplies layout params and root is not added to
         // it.
-        root = inflater.inflate(R.layout.layout_stroke_style, container, false)
+        root = LayoutInflater.from(this.context).inflate(R.layout.layout_stroke_style, container, false)
 
         colorContainer = root.findViewById(R.id.color_container)
         strokeSlider = root.findViewById(R.id.stroke_slider)
@@ -81,7 +81,7 @@ class StrokeLayout(
         if (null != command) {
             // The fraction is dropped, e.g. 3.7 becomes 3.0. The Slider rejects values outside its
             // range.
-            strokeSlider.value = Math.floor(command.flex.strokeWidth.toDouble()).toFloat()
+            strokeSlider.value = floor(command.flex.strokeWidth)
             selectedColor = command.flex.strokeColor
             // Rebind the rows so the indicator moves to the new color before the list scrolls.
             adapter?.notifyDataSetChanged()
@@ -97,9 +97,7 @@ class StrokeLayout(
     inner class ColorAdapter(private val colors: List<Palette.Swatch>) :
         RecyclerView.Adapter<ViewHolder>() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-            val inflater = LayoutInflater.from(parent.context)
-            val view = inflater.inflate(R.layout.view_color, parent, false)
-            return ViewHolder(view)
+            return ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.view_color, parent, false))
         }
 
         @SuppressLint("NotifyDataSetChanged")
@@ -131,15 +129,14 @@ class StrokeLayout(
          * Returns the index of the first swatch with this rgb, or -1 when none matches.
          */
         fun selectedPosition(color: Int): Int {
-            val colorSwatch = colors.firstOrNull { it.rgb == color }
-            return colors.indexOf(colorSwatch)
+            return colors.indexOf(colors.firstOrNull { it.rgb == color })
         }
     }
 
     /**
      * Replaces any earlier listener; only one is held.
      */
-    fun setOnTextStyleListener(listener: OnStrokeLayoutListener) {
+    fun setOnStrokeLayoutListener(listener: OnStrokeLayoutListener) {
         this.listener = listener
     }
 

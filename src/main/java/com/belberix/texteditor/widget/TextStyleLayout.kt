@@ -10,6 +10,7 @@ import com.belberix.texteditor.R
 import com.belberix.texteditor.utils.AndroidUtils
 import com.belberix.texteditor.widget.entity.Command
 import com.google.android.material.slider.Slider
+import kotlin.math.floor
 
 /**
  * Builds the text style panel from layout_text_style. The caller must add root to a parent.
@@ -32,8 +33,7 @@ class TextStyleLayout(
     init {
         this.context = context
 
-        val inflater = LayoutInflater.from(this.context)
-        root = inflater.inflate(R.layout.layout_text_style, container, false)
+        root = LayoutInflater.from(this.context).inflate(R.layout.layout_text_style, container, false)
 
         widthSlider = root.findViewById(R.id.width_slider)
         fontSlider = root.findViewById(R.id.font_slider)
@@ -44,7 +44,7 @@ class TextStyleLayout(
         }
 
         fontSlider.addOnChangeListener { _, value, fromUser ->
-            if (fromUser) listener?.onFonFontSizeChange(value)
+            if (fromUser) listener?.onFontSizeChange(value)
         }
     }
 
@@ -52,19 +52,17 @@ class TextStyleLayout(
         // Stored even when null, so no adapter row shows as selected.
         selectedCommand = command
         if (null != command) {
-            widthSlider.value = Math.floor(command.flex.width.toDouble()).toFloat()
+            widthSlider.value = command.flex.width.toFloat()
             // Font size goes through AndroidUtils.fromSp and is then floored, e.g. 12.6 becomes
             // 12.0.
-            fontSlider.value = Math.floor(AndroidUtils.fromSp(command.flex.fontSize).toDouble()).toFloat()
+            fontSlider.value = floor(AndroidUtils.fromSp(command.flex.fontSize))
         }
     }
 
     inner class ColorAdapter(private val colors: List<Palette.Swatch>) :
         RecyclerView.Adapter<ViewHolder>() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-            val inflater = LayoutInflater.from(parent.context)
-            val view = inflater.inflate(R.layout.view_color, parent, false)
-            return ViewHolder(view)
+            return ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.view_color, parent, false))
         }
 
         /**
@@ -101,6 +99,6 @@ class TextStyleLayout(
 
     interface OnTextStyleLayoutListener {
         fun onTextWidthChange(value: Float)
-        fun onFonFontSizeChange(value: Float)
+        fun onFontSizeChange(value: Float)
     }
 }

@@ -51,8 +51,7 @@ class TextStyleView : RelativeLayout {
 	}
 
 	fun setSelectedStyleView() {
-		val color = ContextCompat.getColor(context, R.color.color_background_30)
-		root.setBackgroundColor(color)
+		root.setBackgroundColor(ContextCompat.getColor(context, R.color.color_background_30))
 	}
 
 	fun setText(text: String) {

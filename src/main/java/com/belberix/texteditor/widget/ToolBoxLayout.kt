@@ -108,7 +108,7 @@ class ToolBoxLayout : FrameLayout {
 
         strokeLayout = StrokeLayout(getContext(), container)
         strokeLayout.setup(colorSwatches)
-        strokeLayout.setOnTextStyleListener(object : StrokeLayout.OnStrokeLayoutListener {
+        strokeLayout.setOnStrokeLayoutListener(object : StrokeLayout.OnStrokeLayoutListener {
             override fun onStrokeColorClick(value: Int) {
                 listener?.onStrokeColorChange(value)
             }
@@ -166,7 +166,7 @@ class ToolBoxLayout : FrameLayout {
 
         sizeLayout = TextStyleLayout(getContext(), container)
         sizeLayout.setOnTextStyleListener(object: TextStyleLayout.OnTextStyleLayoutListener {
-            override fun onFonFontSizeChange(value: Float) {
+            override fun onFontSizeChange(value: Float) {
                 listener?.onTextSizeChange(value)
             }
 
@@ -221,7 +221,7 @@ class ToolBoxLayout : FrameLayout {
 
         strokeLayout = StrokeLayout(getContext(), container)
         strokeLayout.setup(colorSwatches)
-        strokeLayout.setOnTextStyleListener(object : StrokeLayout.OnStrokeLayoutListener {
+        strokeLayout.setOnStrokeLayoutListener(object : StrokeLayout.OnStrokeLayoutListener {
             override fun onStrokeColorClick(value: Int) {
                 listener?.onStrokeColorChange(value)
             }
@@ -277,7 +277,7 @@ class ToolBoxLayout : FrameLayout {
 
         sizeLayout = TextStyleLayout(getContext(), container)
         sizeLayout.setOnTextStyleListener(object: TextStyleLayout.OnTextStyleLayoutListener {
-            override fun onFonFontSizeChange(value: Float) {
+            override fun onFontSizeChange(value: Float) {
                 listener?.onTextSizeChange(value)
             }
 
@@ -334,7 +334,7 @@ class ToolBoxLayout : FrameLayout {
 
         strokeLayout = StrokeLayout(getContext(), container)
         strokeLayout.setup(colorSwatches)
-        strokeLayout.setOnTextStyleListener(object : StrokeLayout.OnStrokeLayoutListener {
+        strokeLayout.setOnStrokeLayoutListener(object : StrokeLayout.OnStrokeLayoutListener {
             override fun onStrokeColorClick(value: Int) {
                 listener?.onStrokeColorChange(value)
             }
@@ -390,7 +390,7 @@ class ToolBoxLayout : FrameLayout {
 
         sizeLayout = TextStyleLayout(getContext(), container)
         sizeLayout.setOnTextStyleListener(object: TextStyleLayout.OnTextStyleLayoutListener {
-            override fun onFonFontSizeChange(value: Float) {
+            override fun onFontSizeChange(value: Float) {
                 listener?.onTextSizeChange(value)
             }
 
@@ -555,8 +555,7 @@ class ToolBoxLayout : FrameLayout {
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
-            val view = LayoutInflater.from(parent.context).inflate(R.layout.view_tool, parent, false)
-            return Holder(view)
+            return Holder(LayoutInflater.from(parent.context).inflate(R.layout.view_tool, parent, false))
         }
 
         override fun getItemCount(): Int {
@@ -576,8 +575,7 @@ class ToolBoxLayout : FrameLayout {
                 holder.updateTextColor(ContextCompat.getColor(getContext(), R.color.colorAccent))
             }
             // `activeTools` holds string resource ids. The title text is resolved on each bind.
-            val title = getContext().getText(activeTools[position])
-            holder.setup(title.toString())
+            holder.setup(getContext().getText(activeTools[position]).toString())
 
             // Every bind rebuilds the tool panel for the selected entry, so the panel follows both
             // clicks and filter changes without a separate call. After a filter, `selected` is 0,
@@ -626,8 +624,7 @@ class ToolBoxLayout : FrameLayout {
         }
 
         fun updateTextColor(@ColorInt color: Int) {
-            val title = view.findViewById<TextView>(R.id.txt_title)
-            title.setTextColor(color)
+            view.findViewById<TextView>(R.id.txt_title).setTextColor(color)
         }
     }
 }
