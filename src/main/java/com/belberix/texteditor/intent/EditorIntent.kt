@@ -16,7 +16,7 @@ class EditorIntent : Intent {
     /**
      * Wraps a received intent so getFlex can read its extras.
      */
-    constructor(o: Intent?) : super(o)
+    constructor(intent: Intent?) : super(intent)
 
     /**
      * Returns null when the intent carries no EXTRA_FLEX.

@@ -33,8 +33,7 @@ class TemplateAdapter(val listener: OnTemplateClickListener) :
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         // Each cell is half the parent's measured width. For example, a 1080 px parent gives 540.
         expectedWidth = (parent.measuredWidth * .5f).toInt()
-        val view = LayoutInflater.from(parent.context).inflate(R.layout.layout_template, parent, false)
-        return ViewHolder(view)
+        return ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.layout_template, parent, false))
     }
 
     override fun getItemCount(): Int {

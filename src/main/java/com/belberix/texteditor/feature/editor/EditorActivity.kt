@@ -308,11 +308,9 @@ class EditorActivity : SuntoActivity(),
             val photoPickerIntent = Intent()
             photoPickerIntent.type = "image/*"
             photoPickerIntent.action = Intent.ACTION_GET_CONTENT
-            val chooserIntent =
-                Intent.createChooser(photoPickerIntent, "Select Picture")
             // Uses its own request code, so the picked image becomes a sticker instead of
             // replacing the background.
-            startActivityForResult(chooserIntent, STICKER_PHOTO_REQUEST)
+            startActivityForResult(Intent.createChooser(photoPickerIntent, "Select Picture"), STICKER_PHOTO_REQUEST)
         }
 
         EditorIntent(intent).getFlex()?.let { flex ->
@@ -383,8 +381,7 @@ class EditorActivity : SuntoActivity(),
     private fun saveFrame() {
         val bmp = editor_frame.saveToBitmap()
         Files.saveToStorage(getExternalFilesDir(null) as File, bmp)
-        val intent = GalleryIntent(this, true)
-        startActivity(intent)
+        startActivity(GalleryIntent(this, true))
         finish()
     }
 
@@ -463,9 +460,7 @@ class EditorActivity : SuntoActivity(),
         val photoPickerIntent = Intent()
         photoPickerIntent.type = "image/*"
         photoPickerIntent.action = Intent.ACTION_GET_CONTENT
-        val chooserIntent =
-            Intent.createChooser(photoPickerIntent, "Select Picture")
-        startActivityForResult(chooserIntent, GALLERY_PHOTO_REQUEST)
+        startActivityForResult(Intent.createChooser(photoPickerIntent, "Select Picture"), GALLERY_PHOTO_REQUEST)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -48,16 +48,14 @@ object Files {
         // content URIs take the extension from the provider's MIME type; other URIs take it from
         // the path.
         return if (uri.scheme == ContentResolver.SCHEME_CONTENT) {
-            val mime = MimeTypeMap.getSingleton()
-            mime.getExtensionFromMimeType(context.contentResolver.getType(uri))
+            MimeTypeMap.getSingleton().getExtensionFromMimeType(context.contentResolver.getType(uri))
         } else {
             MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(File(uri.path ?: "")).toString())
         }
     }
 
     private fun tempImageDirectory(context: Context): File {
-        val cacheDir = context.cacheDir
-        val directory = File(cacheDir, "sunto")
+        val directory = File(context.cacheDir, "sunto")
 
         if (!directory.exists()) {
             directory.mkdirs()

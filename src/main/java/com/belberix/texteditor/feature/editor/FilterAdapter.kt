@@ -20,7 +20,7 @@ import org.koin.core.KoinComponent
  * Shows one preview per filter; a tap reports that filter to the listener.
  */
 class FilterAdapter(context: Context,
-                    private val listenter: OnToolClickListener):
+                    private val listener: OnToolClickListener):
     RecyclerView.Adapter<FilterAdapter.Holder>(),
     KoinComponent {
 
@@ -67,7 +67,7 @@ class FilterAdapter(context: Context,
         holder.itemView.setOnClickListener {
             // The position is read when the item is bound, and the filter is looked up at tap
             // time.
-            listenter.onFilterClick(filters.get(position))
+            listener.onFilterClick(filters.get(position))
         }
     }
 

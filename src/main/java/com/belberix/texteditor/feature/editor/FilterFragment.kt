@@ -17,9 +17,8 @@ class FilterFragment(private val listener: OnToolClickListener) : Fragment(R.lay
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // A horizontal strip in normal left-to-right order.
-        val layoutManager = LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
         requireView().findViewById<RecyclerView>(R.id.styles_recycler).apply {
-            this.layoutManager = layoutManager
+            this.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
         }
         // adapter is set only here; reading it before onViewCreated throws
         // UninitializedPropertyAccessException.

@@ -20,9 +20,8 @@ class StyleFragment : BaseToolsFragment(null, R.layout.fragment_style) {
         super.onViewCreated(view, savedInstanceState)
 
         // Horizontal like the filter strip, in normal left-to-right order.
-        val layoutManager = LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
         requireView().findViewById<RecyclerView>(R.id.styles_recycler).apply {
-            this.layoutManager = layoutManager
+            this.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
         }
         requireView().findViewById<RecyclerView>(R.id.styles_recycler).adapter = StyleAdapter()
     }

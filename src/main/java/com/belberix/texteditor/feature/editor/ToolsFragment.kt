@@ -19,8 +19,7 @@ class ToolsFragment(val listener : OnToolClickListener) : Fragment(R.layout.frag
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val manager = LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
-        requireView().findViewById<RecyclerView>(R.id.styles_recycler).layoutManager = manager
+        requireView().findViewById<RecyclerView>(R.id.styles_recycler).layoutManager = LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
 
         // Assigned only here, so the lateinit adapter must not be read before the view exists.
         adapter = ToolsAdapter(listener)

@@ -64,11 +64,11 @@ class GalleryActivity : SuntoActivity() {
                     // When opened for a save, the first loaded item is previewed at once.
                     if(GalleryIntent(intent).isSaving()) {
                         val file = adapter.getFileItem(0)
-                        val view = adapter.getItem(0)
+                        val bitmap = adapter.getItem(0)
 
                         preview_container.visibility = View.VISIBLE
                         btn_share.visibility = View.VISIBLE
-                        preview_frame.setFrontImage(file, view, 0)
+                        preview_frame.setFrontImage(file, bitmap, 0)
                     }
                 }
 
@@ -97,16 +97,16 @@ class GalleryActivity : SuntoActivity() {
 
                 //positive
                 if (delta > 0) {
-                    val adjust = preview_frame.currentPosition + 1
-                    if (adjust <  adapter.itemCount) {
-                        preview_frame.setBackImage(adapter.getFileItem(adjust), adapter.getItem(adjust), adjust)
+                    val adjacent = preview_frame.currentPosition + 1
+                    if (adjacent <  adapter.itemCount) {
+                        preview_frame.setBackImage(adapter.getFileItem(adjacent), adapter.getItem(adjacent), adjacent)
                     }
 
                 } else {
                     //negative
-                    val adjust = preview_frame.currentPosition - 1
-                    if (adjust >=  0) {
-                        preview_frame.setBackImage(adapter.getFileItem(adjust), adapter.getItem(adjust), adjust)
+                    val adjacent = preview_frame.currentPosition - 1
+                    if (adjacent >=  0) {
+                        preview_frame.setBackImage(adapter.getFileItem(adjacent), adapter.getItem(adjacent), adjacent)
                     }
                 }
             }
@@ -115,12 +115,12 @@ class GalleryActivity : SuntoActivity() {
 
         adapter.setOnPreviewClickListener(object : GalleryAdapter.OnPreviewClickListener{
             override fun onPreviewClick(position: Int) {
-                val view = adapter.getItem(position)
+                val bitmap = adapter.getItem(position)
                 val file = adapter.getFileItem(position)
 
                 preview_container.visibility = View.VISIBLE
                 btn_share.visibility = View.VISIBLE
-                preview_frame.setFrontImage(file, view, position)
+                preview_frame.setFrontImage(file, bitmap, position)
             }
 
             // Share and delete act on the selection, so they appear only while selecting.
@@ -143,8 +143,7 @@ class GalleryActivity : SuntoActivity() {
             val files = adapter.getSelected()
             val list = ArrayList<File>()
             for (item in files) {
-                val file = item.file
-                list.add(file)
+                list.add(item.file)
             }
 
             if (list.isNotEmpty()) {

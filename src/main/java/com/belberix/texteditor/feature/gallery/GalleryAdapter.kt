@@ -25,11 +25,10 @@ class GalleryAdapter : RecyclerView.Adapter<GalleryAdapter.ViewHolder>() {
         // size each preview; for example, a 1080 px parent gives 540. An unmeasured parent gives
         // 0, which makes every preview 0 px tall.
         expectedWidth = (0.5f * parent.measuredWidth).toInt()
-        val root = LayoutInflater.from(parent.context).inflate(
+        return ViewHolder(LayoutInflater.from(parent.context).inflate(
             R.layout.galary_view,
             parent, false
-        )
-        return ViewHolder(root)
+        ))
     }
 
     fun setFiles(files: List<GalleryItem>) {
@@ -41,14 +40,14 @@ class GalleryAdapter : RecyclerView.Adapter<GalleryAdapter.ViewHolder>() {
     override fun getItemCount(): Int = files.size
 
     override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
-        val bit = files[position].bitmap
+        val bitmap = files[position].bitmap
         // The preview height keeps the bitmap's aspect; for example, 800x600 gives a ratio of
         // 1.333, so 540 / 1.333 gives 405 px.
-        val ratio = bit.width.toFloat() / bit.height.toFloat()
+        val ratio = bitmap.width.toFloat() / bitmap.height.toFloat()
 
         viewHolder.preview.layoutParams =
             viewHolder.preview.layoutParams.apply { height = (expectedWidth / ratio).toInt() }
-        viewHolder.preview.setImageBitmap(bit)
+        viewHolder.preview.setImageBitmap(bitmap)
         if (files[position].selected) setSelected(viewHolder.root) else setUnselected(viewHolder.root)
 
         // A scaled-down item view counts as selected
@@ -118,8 +117,8 @@ class GalleryAdapter : RecyclerView.Adapter<GalleryAdapter.ViewHolder>() {
      * Removal uses data-class equality over bitmap, file and the selected flag, so an item only
      * matches with the same flag.
      */
-    fun notifyRemoved(res: List<GalleryItem>) {
-        res.forEach {
+    fun notifyRemoved(items: List<GalleryItem>) {
+        items.forEach {
             files.remove(it)
         }
         isSelectedMode = files.any { it.selected }

@@ -21,21 +21,21 @@ import org.koin.android.ext.android.inject
 
 class YourQuoteActivity : SuntoActivity() {
 
-    private val _pref: PreferenceImpl by inject()
+    private val pref: PreferenceImpl by inject()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_poster)
-        findViewById<FrameLayout>(R.id.main_frame).setBackgroundColor(colorSwatches.rgb)
-        findViewById<LinearLayout>(R.id.quote_frame).setBackgroundColor(colorSwatches.rgb)
+        findViewById<FrameLayout>(R.id.main_frame).setBackgroundColor(colorSwatch.rgb)
+        findViewById<LinearLayout>(R.id.quote_frame).setBackgroundColor(colorSwatch.rgb)
 
         findViewById<TextView>(R.id.txt_back).setOnClickListener {
             finish()
         }
         val list = resources.getStringArray(R.array.random_quotes)
         // Each entry is stored as "quote@author". Without an "@", both views show the whole entry.
-        val quote = list[_pref.getTodayQuote(list.size)].split("@")
+        val quote = list[pref.getTodayQuote(list.size)].split("@")
         findViewById<TextView>(R.id.your_quote).text = quote.first()
         findViewById<TextView>(R.id.author).text = quote.last()
 
@@ -66,13 +66,12 @@ class YourQuoteActivity : SuntoActivity() {
      * Built on first use in onCreate, so each new activity instance may pick a different swatch.
      * random() throws if the palette yields no swatches.
      */
-    private val colorSwatches: Palette.Swatch by lazy {
-        val bit = BitmapFactory.decodeResource(resources, R.drawable.color_code)
-        val swatches = Palette.Builder(bit).apply {
+    private val colorSwatch: Palette.Swatch by lazy {
+        val bitmap = BitmapFactory.decodeResource(resources, R.drawable.color_code)
+        Palette.Builder(bitmap).apply {
             addTarget(Target.LIGHT_MUTED)
             maximumColorCount(40)
-        }.generate().swatches
-        swatches.toMutableList().random()
+        }.generate().swatches.random()
     }
 
     companion object{

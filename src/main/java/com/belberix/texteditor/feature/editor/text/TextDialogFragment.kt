@@ -1,6 +1,5 @@
 package com.belberix.texteditor.feature.editor.text
 
-import android.app.Dialog
 import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -30,10 +29,9 @@ class TextDialogFragment constructor(
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
         instanceState: Bundle?): View? {
-        val view: View = inflater.inflate(
+        return inflater.inflate(
                 R.layout.text_dialog, container,
             false)
-        return view
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -74,9 +72,7 @@ class TextDialogFragment constructor(
     override fun onStart() {
         super.onStart()
 
-        val dialog: Dialog? = getDialog()
-
-        dialog?.let {
+        getDialog()?.let {
             // Full-size window with a transparent background, so the layout rather than the
             // default dialog frame sets the visible area.
             it.window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
