@@ -75,7 +75,7 @@ class GlFilterFrame : FrameLayout {
 
     fun requestRender(src: Bitmap? = null){
         if(src != null) {
-            val f = when(scaleType){
+            val scale = when(scaleType){
                 ScaleType.FIT_CENTER -> {
                     // FIT_CENTER never enlarges. A 2000x1000 bitmap in a 1000x1000 frame gives
                     // min(0.5, 1.0) = 0.5, so 1000x500. Before the first layout the frame is 0x0,
@@ -87,7 +87,7 @@ class GlFilterFrame : FrameLayout {
                 }
                 ScaleType.CENTER_CROP -> {
                     // Cross-multiplying compares aspect ratios without dividing. A 2000x1000
-                    // bitmap in a 500x500 frame is wider, so f = 500/1000 = 0.5. That gives
+                    // bitmap in a 500x500 frame is wider, so scale = 500/1000 = 0.5. That gives
                     // 1000x500 and overflows the width, as cropping intends.
                     if(src.width * vheight > vwidth * src.height)
                         vheight/src.height.toFloat()
@@ -95,8 +95,8 @@ class GlFilterFrame : FrameLayout {
                         vwidth/src.width.toFloat()
                 }
             }
-            val nwidth = (src.width * f).roundToInt()
-            val nheight = (src.height * f).roundToInt()
+            val nwidth = (src.width * scale).roundToInt()
+            val nheight = (src.height * scale).roundToInt()
             // resize the surface to the scaled bitmap size
             val surface = findViewById<GLSurfaceView>(R.id.gl_surface)
             val params = surface.layoutParams as LayoutParams
