@@ -79,8 +79,8 @@ class TransformationActivity : FilterActivity() {
         controller.findViewById<HorizontalFactorView>(R.id.control_handle)
             .setOnScrollListener(object : HorizontalFactorView.OnScrollingListener {
                 override fun onScroll(distance: Float, totalDistance: Float) {
-                    // Clamps totalDistance to [-maxDistance, maxDistance], e.g. with maxDistance 540, 700
-                    // becomes 540 and -700 becomes -540.
+                    // Clamps totalDistance to [-maxDistance, maxDistance], e.g. with maxDistance
+                    // 540, 700 becomes 540 and -700 becomes -540.
                     val deltaValue = max(-maxDistance, min(totalDistance, maxDistance))
 
                     when {
